@@ -68,25 +68,31 @@ public final class GameConfig {
 	public static String gameConfig;
 	
 	/** 向下按键 */
-	public static int downKey;
+	public static int keyDown;
 	
 	/** 软键左 */
-	public static int softLeftKey;
+	public static int keySoftLeft;
 	
 	/** 软键右 */
-	public static int softRightKey;
+	public static int keySoftRight;
 	
 	/** 开火键 */
-	public static int fireKey;
+	public static int keyFire;
 	
 	/** 向上按键 */
-	public static int upKey;
+	public static int keyUp;
 	
 	/** 向左按键 */
-	public static int leftKey;
+	public static int keyLeft;
 	
 	/** 向右按键 */
-	public static int rightKey;
+	public static int keyRight;
+	
+	/** 确认键 */
+	public static int confirmKey;
+	
+	/** 无伤模式 小游戏中被击中不减生命 */
+	public static boolean noDamage = false;
 	
 	/** 不可实例化 */
 	private GameConfig() {}
@@ -105,13 +111,14 @@ public final class GameConfig {
 		String key = ResourceUtil.getSection(str, "keys");
 		// Each key must be present and numeric or parseInt throws NumberFormatException and
 		// loading stops.
-		softLeftKey = Integer.parseInt(ResourceUtil.getValue(key, "SOFT_L"));
-		softRightKey = Integer.parseInt(ResourceUtil.getValue(key, "SOFT_R"));
-		fireKey = Integer.parseInt(ResourceUtil.getValue(key, "FIRE"));
-		upKey = Integer.parseInt(ResourceUtil.getValue(key, "UP"));
-		downKey = Integer.parseInt(ResourceUtil.getValue(key, "DOWN"));
-		leftKey = Integer.parseInt(ResourceUtil.getValue(key, "LEFT"));
-		rightKey = Integer.parseInt(ResourceUtil.getValue(key, "RIGHT"));
+		keySoftLeft = Integer.parseInt(ResourceUtil.getValue(key, "SOFT_L"));
+		keySoftRight = Integer.parseInt(ResourceUtil.getValue(key, "SOFT_R"));
+		keyFire = Integer.parseInt(ResourceUtil.getValue(key, "FIRE"));
+		keyUp = Integer.parseInt(ResourceUtil.getValue(key, "UP"));
+		keyDown = Integer.parseInt(ResourceUtil.getValue(key, "DOWN"));
+		keyLeft = Integer.parseInt(ResourceUtil.getValue(key, "LEFT"));
+		keyRight = Integer.parseInt(ResourceUtil.getValue(key, "RIGHT"));
+		confirmKey = Integer.parseInt(ResourceUtil.getValue(key, "CONFIRM"));
 		Log.print("按键值初始完毕");
 		
 		System.gc();
@@ -128,6 +135,7 @@ public final class GameConfig {
 		consoleMode = ResourceUtil.getValue(system, "CONSOLE").equals("1");
 		fullScreen = ResourceUtil.getValue(system, "SCREEN").equals("1");
 		leftHanded = ResourceUtil.getValue(system, "LEFTHAND").equals("1");
+		noDamage = ResourceUtil.getValue(system, "NODAMAGE").equals("1");
 		Log.print("系统配置初始完毕");
 		
 		System.gc();

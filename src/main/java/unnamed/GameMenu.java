@@ -1365,7 +1365,7 @@ public final class GameMenu extends Overlay {
 						Drawing.drawCenteredText(g, menuLabels[0], 0xFF0000, 100, 60, 120, 40);
 						// Moves the arrows 10 pixels outward for ticks 5 to 9 of every 10, which
 						// makes them pulse.
-						shakeOffset = (byte) (Clock.tick % 10 > 4 ? 10 : 0);
+						shakeOffset = (byte) (Clock.frame % 10 > 4 ? 10 : 0);
 						// Anchor 24 is TOP|RIGHT. The second arrow is drawn with transform 2
 						// (TRANS_MIRROR), so it points the other way.
 						g.drawImage(ImageLoader.arrow, 140 - shakeOffset, 113, 24);
@@ -1440,9 +1440,9 @@ public final class GameMenu extends Overlay {
 							// away.
 							Settings.soundOn = soundEnabled;
 							if (Settings.soundOn) {
-								Settings.playMusic();
+								Settings.startSound();
 							} else {
-								Settings.stopMusic();
+								Settings.stopSound();
 							}
 						}
 						break;
@@ -1455,7 +1455,7 @@ public final class GameMenu extends Overlay {
 							// the clock state.
 							ProgressReader.reset();
 							ItemReader.reset();
-							Clock.getInstance().setState((byte) 0, 0, -1);
+							Clock.getInstance().changeScreen((byte) 0, 0, -1);
 						}
 						break;
 					default:
@@ -2303,7 +2303,7 @@ public final class GameMenu extends Overlay {
 
 	private void paintSkillCost(Graphics g, int x, int y, int w, int h) {
 		g.setColor(0xFFFFFF);
-		Drawing.drawWrappedText(g, SkillData.getDescription(skillCost[skillRow][skillCol]), 0xFFFFFF, x, y, w, h);
+		TextPainter.drawWrappedText(g, SkillData.getDescription(skillCost[skillRow][skillCol]), 0xFFFFFF, x, y, w, h);
 	}
 
 	/**
@@ -2313,7 +2313,7 @@ public final class GameMenu extends Overlay {
 		g.setColor(0x00FF00);
 		byte tickMarg = 0;
 		// The frame grows 4 pixels on each side for ticks 4 to 7 of every 8, which makes it blink.
-		if (Clock.tick % 8 > 3) {
+		if (Clock.frame % 8 > 3) {
 			tickMarg = 4;
 		}
 		switch (skillIndex) {

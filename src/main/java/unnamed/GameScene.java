@@ -62,7 +62,7 @@ public final class GameScene {
         this.level.paintClouds(g);
         this.drawScrollBar(g);
         this.drawTransition(g);
-        Overlay.paint(g);
+        Overlay.resetClip(g);
     }
 
     private void drawScrollBar(Graphics g)

@@ -57,17 +57,17 @@ public final class ItemMenu {
         // While the message box is shown, the next key only dismisses it.
         if (this.skipNextKey) {
             this.skipNextKey = false;
-        } else if (keyCode == GameConfig.softLeftKey) {
+        } else if (keyCode == GameConfig.keySoftLeft) {
             this.visible = false;
-        } else if (GameConfig.upKey != keyCode && '2' != keyCode) {
-            if (GameConfig.downKey != keyCode && '8' != keyCode) {
-                if (GameConfig.leftKey != keyCode && GameConfig.rightKey != keyCode) {
+        } else if (GameConfig.keyUp != keyCode && '2' != keyCode) {
+            if (GameConfig.keyDown != keyCode && '8' != keyCode) {
+                if (GameConfig.keyLeft != keyCode && GameConfig.keyRight != keyCode) {
                     // The confirm check uses selectedItemId, which tracks the cursor row. Use type
                     // 0 or item id 5 shows "cannot use" instead of selecting anything.
-                    if (GameConfig.fireKey == keyCode || '5' == keyCode || GameConfig.confirmKey == keyCode) {
+                    if (GameConfig.keyFire == keyCode || '5' == keyCode || GameConfig.confirmKey == keyCode) {
                         if (this.itemCount < 1) return;
                         ItemInfo item = (ItemInfo) ItemReader.getItem((byte) 5, this.cursor + this.scrollTop);
-                        int useType = ItemInfo.getUseType(selectedItemId >>> 16);
+                        int useType = ItemInfo.getType(selectedItemId >>> 16);
                         switch (useType) {
                             case 0:
                                 this.skipNextKey = true;

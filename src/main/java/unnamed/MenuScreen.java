@@ -97,18 +97,18 @@ public final class MenuScreen extends Overlay {
 	public final void onKeyPressed(int keyCode) {
 		switch (menuState) {
 		case 0:
-			if (keyCode == GameConfig.leftKey || keyCode == 52) {
+			if (keyCode == GameConfig.keyLeft || keyCode == 52) {
 				// Wraps from 0 to maxIndex; maxIndex stays 0 until prepareSubMenu runs, so
 				// left/right do nothing before then.
 				selectedIndex = --selectedIndex > -1 ? selectedIndex : maxIndex;
 			}
-			if (keyCode == GameConfig.rightKey || keyCode == 54) {
+			if (keyCode == GameConfig.keyRight || keyCode == 54) {
 				// Post-increment compares the old value, so moving past maxIndex wraps to 0, e.g.
 				// maxIndex 6: 6 becomes 0.
 				selectedIndex = selectedIndex++ < maxIndex ? selectedIndex : 0;
 			}
-			if (keyCode == GameConfig.fireKey
-				|| keyCode == GameConfig.softLeftKey
+			if (keyCode == GameConfig.keyFire
+				|| keyCode == GameConfig.keySoftLeft
 				|| keyCode == 53) {
 				switch (selectedIndex) {
 				case 0://开始
@@ -168,15 +168,15 @@ public final class MenuScreen extends Overlay {
 			activeScene.onKey(keyCode);
 			break;
 		case 2:
-			if (keyCode == GameConfig.leftKey || keyCode == GameConfig.rightKey
+			if (keyCode == GameConfig.keyLeft || keyCode == GameConfig.keyRight
 				|| keyCode == 52 || keyCode == 54) {
 				// Left/right only toggle the pending value; Settings changes only when confirmed
 				// below.
 				soundEnabled = !soundEnabled;
-			} else if (keyCode == GameConfig.softRightKey) {
+			} else if (keyCode == GameConfig.keySoftRight) {
 				menuState = 0;
-			} else if (keyCode == GameConfig.softLeftKey
-						|| keyCode == 53 || keyCode == GameConfig.fireKey) {
+			} else if (keyCode == GameConfig.keySoftLeft
+						|| keyCode == 53 || keyCode == GameConfig.keyFire) {
 				Settings.soundOn = soundEnabled;
 				if (Settings.soundOn) {
 					Settings.startSound();
@@ -187,12 +187,12 @@ public final class MenuScreen extends Overlay {
 			}
 			break;
 		case 4:
-			if (keyCode == GameConfig.softRightKey) {
+			if (keyCode == GameConfig.keySoftRight) {
 				menuState = 0;
 			}
 			break;
 		case 8:
-			if (keyCode == GameConfig.softRightKey) {
+			if (keyCode == GameConfig.keySoftRight) {
 				menuState = 0;
 			}
 			break;
@@ -200,9 +200,9 @@ public final class MenuScreen extends Overlay {
 			// subIndex is always 0 here since prepareSubMenu only ever sets it to 0.
 			switch (subIndex) {
 			case 0:
-				if (keyCode == GameConfig.softRightKey) {
+				if (keyCode == GameConfig.keySoftRight) {
 					menuState = 0;
-				} else if (keyCode == GameConfig.softLeftKey) {
+				} else if (keyCode == GameConfig.keySoftLeft) {
 					SpicyRedCliff.quitApp();
 				}
 				break;
@@ -409,8 +409,8 @@ public final class MenuScreen extends Overlay {
 	
 	/** 绘制选项 */
 	private void paintOptions(Graphics g) {
-		UiPainter.drawPanel(g, 100, 60, 120, 120);
-		UiPainter.drawTitleBar(g, menuTexts[0], 0xFF0000, 100, 60, 120, 40);
+		Drawing.drawWindow(g, 100, 60, 120, 120);
+		Drawing.drawCenteredText(g, menuTexts[0], 0xFF0000, 100, 60, 120, 40);
 		
 		// Arrows move outward 10 pixels for frames 5..9 of each 10-frame cycle.
 		shakeOffset = (byte) (Clock.frame % 10 > 4 ? 10 : 0);
@@ -433,7 +433,7 @@ public final class MenuScreen extends Overlay {
 		soundEnabled ? menuTexts[5] : menuTexts[4],
 		160,
 		110,Graphics.TOP|Graphics.HCENTER);
-		UiPainter.drawButtonFrames(g, 102, 178, 218, 178);
-		UiPainter.drawButtonLabels(g, 102, 178, 218, 178);
+		Drawing.drawOkHint(g, 102, 178, 218, 178);
+		Drawing.drawBackHint(g, 102, 178, 218, 178);
 	}
 }

@@ -146,13 +146,13 @@ public final class Runner
     {
         switch (ScrollBackground.state) {
             case 0:
-                if (keyCode == '2' || keyCode == GameConfig.upKey) {
+                if (keyCode == '2' || keyCode == GameConfig.keyUp) {
                     this.pressedUp = true;
-                } else if (keyCode == '8' || keyCode == GameConfig.downKey) {
+                } else if (keyCode == '8' || keyCode == GameConfig.keyDown) {
                     this.pressedDown = true;
-                } else if (keyCode == '4' || keyCode == GameConfig.leftKey) {
+                } else if (keyCode == '4' || keyCode == GameConfig.keyLeft) {
                     this.pressedLeft = true;
-                } else if (keyCode == '6' || keyCode == GameConfig.rightKey) {
+                } else if (keyCode == '6' || keyCode == GameConfig.keyRight) {
                     this.pressedRight = true;
                 }
                 break;
@@ -163,13 +163,13 @@ public final class Runner
     {
         switch (ScrollBackground.state) {
             case 0:
-                if (keyCode == '2' || keyCode == GameConfig.upKey) {
+                if (keyCode == '2' || keyCode == GameConfig.keyUp) {
                     this.pressedUp = false;
-                } else if (keyCode == '8' || keyCode == GameConfig.downKey) {
+                } else if (keyCode == '8' || keyCode == GameConfig.keyDown) {
                     this.pressedDown = false;
-                } else if (keyCode == '4' || keyCode == GameConfig.leftKey) {
+                } else if (keyCode == '4' || keyCode == GameConfig.keyLeft) {
                     this.pressedLeft = false;
-                } else if (keyCode == '6' || keyCode == GameConfig.rightKey) {
+                } else if (keyCode == '6' || keyCode == GameConfig.keyRight) {
                     this.pressedRight = false;
                 }
                 break;

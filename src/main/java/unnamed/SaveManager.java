@@ -123,7 +123,7 @@ public final class SaveManager{
         case 0: // '\0'
             // Besides the configured keys, the raw key codes 50, 56 and 53 also move up, move down
             // and select.
-            if(i == GameConfig.upKey || i == 50) //up
+            if(i == GameConfig.keyUp || i == 50) //up
             {
                 selector--;
                 // Wraps the cursor over the three slots: moving up from 0 goes to 2 and moving
@@ -131,13 +131,13 @@ public final class SaveManager{
                 selector = selector <= -1 ? (byte)3 - 1 : selector;
                 return;
             }
-            if(i == GameConfig.downKey || i == 56) //down
+            if(i == GameConfig.keyDown || i == 56) //down
             {
                 selector++;
                 selector = selector >= 3 ? 0 : selector;
                 return;
             }
-            if(i == GameConfig.softLeftKey || i == GameConfig.fireKey || i == 53) //select
+            if(i == GameConfig.keySoftLeft || i == GameConfig.keyFire || i == 53) //select
             {
                 // In touch mode select only loads. A filled slot starts the load through update,
                 // while an empty one leaves busy false so state 1 shows the no-save message until
@@ -153,7 +153,7 @@ public final class SaveManager{
                 state = 1;
                 return;
             }
-            if(i == GameConfig.softRightKey) //back
+            if(i == GameConfig.keySoftRight) //back
             {
                 onConfirm();
                 return;
@@ -180,19 +180,19 @@ public final class SaveManager{
                 return;
                 
             case 0: // '\0'
-                if(i == GameConfig.upKey || i == 50) //up
+                if(i == GameConfig.keyUp || i == 50) //up
                 {
                     selector--;
                     selector = selector <= -1 ? (byte)3 - 1 : selector;
                     return;
                 }
-                if(i == GameConfig.downKey || i == 56) //down
+                if(i == GameConfig.keyDown || i == 56) //down
                 {
                     selector++;
                     selector = selector >= 3 ? 0 : selector;
                     return;
                 }
-            if(i == GameConfig.softLeftKey || i == GameConfig.fireKey || i == 53) //select
+            if(i == GameConfig.keySoftLeft || i == GameConfig.keyFire || i == 53) //select
             {
                 // In direct mode select saves. A filled slot first asks to overwrite (state 1); an
                 // empty one goes straight to saving (state 2).
@@ -206,7 +206,7 @@ public final class SaveManager{
                 }
                 return;
             }
-                if(i == GameConfig.softRightKey) //back
+                if(i == GameConfig.keySoftRight) //back
                 {
                     onConfirm();
                     break;
@@ -214,12 +214,12 @@ public final class SaveManager{
                 break;
 
             case 1: // '\001'
-                if(i == GameConfig.softLeftKey || i == GameConfig.fireKey || i == 53) //yes
+                if(i == GameConfig.keySoftLeft || i == GameConfig.keyFire || i == 53) //yes
                 {
                     state = 2;
                     pendingSave = true;
                     return;
-                } else if(i == GameConfig.softRightKey) //no
+                } else if(i == GameConfig.keySoftRight) //no
                 {
                     state = 0;
                     break;
@@ -378,12 +378,10 @@ public final class SaveManager{
                     saveSlotNames();
                     closeStore();
                     pendingSave = false;
-                    
-                    // Resets state, which clears saveDone, before the check below. As written,
-                    // that check cannot set state 3 right after a save.
-                    instance.resetState();
                 }
             }
+            // saveDone stays set until a key in state 3 resets the menu, so the success message
+            // shows right after a save.
             if(saveDone)
                 state = 3;
             return;

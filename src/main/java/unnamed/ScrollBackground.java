@@ -71,7 +71,7 @@ public final class ScrollBackground {
 		
 		// mapIds maps each hash slot to its position in the loaded image array, so later lookups
 		// go through mapIds, not the slot number.
-		int[] mapIds = ResourceUtil.getInstance().getIndices(TEMP_IMAGE_HASHES, true, true);
+		int[] mapIds = ResourceUtil.findIndices(TEMP_IMAGE_HASHES, true, true);
 		Image[] tempImages = null;
 		// If loading throws, tempImages stays null and the assignments below fail with
 		// NullPointerException.
