@@ -88,13 +88,25 @@ class GameTestSupport {
 		waitUntil("main menu", () -> screen() == 0 && menuState() == 0);
 	}
 
-	/** A new game from the main menu, on the field. */
+	/** A new game from the main menu, on the field; from the field it first goes back there. */
 	static void newGame() {
+		start();
+		if (screen() == 2) {
+			synchronized (Clock.getInstance()) {
+				GameState.getInstance().changeState(0);
+				GameState.messageBox.setVisible(false);
+				Clock.getInstance().changeScreen((byte) 0, 0, -1);
+			}
+		}
 		toMainMenu();
 		while ((Byte) get(menu(), "selectedIndex") != 0) {
 			key(RIGHT);
 		}
 		key(FIRE);
 		waitUntil("the field", () -> screen() == 2 && ((Byte) get(Clock.getInstance(), "transition")) == 0);
+	}
+
+	static byte gameState() {
+		return (Byte) get(GameState.getInstance(), "state");
 	}
 }
