@@ -88,8 +88,8 @@ class GameTestSupport {
 		waitUntil("main menu", () -> screen() == 0 && menuState() == 0);
 	}
 
-	/** A new game from the main menu, on the field; from the field it first goes back there. */
-	static void newGame() {
+	/** The main menu, from the field too, as its settings panel goes back there. */
+	static void backToMainMenu() {
 		start();
 		if (screen() == 2) {
 			synchronized (Clock.getInstance()) {
@@ -99,6 +99,11 @@ class GameTestSupport {
 			}
 		}
 		toMainMenu();
+	}
+
+	/** A new game from the main menu, on the field. */
+	static void newGame() {
+		backToMainMenu();
 		while ((Byte) get(menu(), "selectedIndex") != 0) {
 			key(RIGHT);
 		}
