@@ -681,7 +681,7 @@ public final class GameMenu extends Overlay {
     }
 
     /**
-     * 道具: 回到列表首项并显示其说明
+     * 道具: 回到列表首项并显示其说明; 种类已空时回到种类选择
      */
     private void showItemName() {
         choice = 0;
@@ -689,6 +689,11 @@ public final class GameMenu extends Overlay {
         this.scrollUp = 0;
         scrollDown = 0;
         partyIndex = 0;
+        listSize = ItemReader.getItems(slot).size();
+        if (listSize == 0) {
+            stage = 1;
+            return;
+        }
         switch (this.slot) {
             case 5:
                 // Each inventory entry packs the item id in the high 16 bits and the count in the
@@ -699,7 +704,6 @@ public final class GameMenu extends Overlay {
                 TextPainter.setText(ItemData.getDescription(ItemReader.getEntry(slot, selectedRow) >>> 16), COLOR_PLAIN, 76, 186, 168, 32);
                 break;
         }
-        listSize = ItemReader.getItems(slot).size();
     }
 
     private void resetChoice() {
@@ -1019,7 +1023,7 @@ public final class GameMenu extends Overlay {
 					case 0:
 						// Removes dropCount copies of the selected entry. restartDrop then sets
 						// the count back to 1 and refreshes listSize and the description, because
-						// the entry may now be gone.
+						// the entry may now be gone; an emptied category goes back to stage 1.
 						ItemReader.removeItem(slot, selectedRow, dropCount);
 						GameState.messageBox.setText("丢弃成功");
 						GameState.messageBox.setVisible(true);

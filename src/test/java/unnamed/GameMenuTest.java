@@ -148,6 +148,17 @@ public class GameMenuTest {
 	}
 
 	@Test
+	public void droppingTheLastCopyOfACategoryGoesBackToTheCategories() {
+		openPanel(2);
+		key(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
+		assertEquals(0, ItemReader.getItems(4).size());
+		assertEquals(1, stage());
+		assertMessage("丢弃成功");
+		key(FIRE);
+		assertMessage(" 无当前种类物品 ");
+	}
+
+	@Test
 	public void itemsPanelEquipsOnTheChosenMember() {
 		openPanel(2);
 		key(FIRE, DOWN, DOWN, FIRE, FIRE, FIRE, RIGHT, FIRE);
