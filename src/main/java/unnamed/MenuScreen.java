@@ -430,7 +430,7 @@ public final class MenuScreen extends Overlay {
 		180 + shakeOffset,
 		113, 0);
 		g.drawString(
-		soundEnabled ? menuTexts[5] : menuTexts[4],
+		soundEnabled ? menuTexts[4] : menuTexts[5],
 		160,
 		110,Graphics.TOP|Graphics.HCENTER);
 		Drawing.drawOkHint(g, 102, 178, 218, 178);

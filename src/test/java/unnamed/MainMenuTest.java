@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static unnamed.GameTestSupport.*;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -64,11 +67,29 @@ public class MainMenuTest {
 		toMainMenu();
 		boolean before = Settings.soundOn;
 		select(3);
-		key(FIRE, LEFT, SOFT_R);
+		key(FIRE);
+		// the question shows the pending choice
+		assertTrue(drawnStrings().contains(before ? "打开" : "关闭"));
+		key(LEFT);
+		assertTrue(drawnStrings().contains(before ? "关闭" : "打开"));
+		key(SOFT_R);
 		assertEquals(before, Settings.soundOn);
 		key(FIRE, RIGHT, FIRE);
 		assertEquals(!before, Settings.soundOn);
 		assertEquals(0, menuState());
+	}
+
+	/** The strings one paint of the menu draws. */
+	private static List<String> drawnStrings() {
+		List<String> drawn = new ArrayList<>();
+		synchronized (Clock.getInstance()) {
+			menu().paint(new Graphics() {
+				public void drawString(String text, int x, int y, int anchor) {
+					drawn.add(text);
+				}
+			});
+		}
+		return drawn;
 	}
 
 	/** The host's emulator, with platformRequest recorded and, when asked, refused. */
