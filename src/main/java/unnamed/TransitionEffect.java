@@ -206,7 +206,7 @@ public final class TransitionEffect {
                   for(byte column = 0; column < columnSizes.length; ++column) {
                      // Mode 1 mirrors mode 0: row index 0 is drawn at the bottom of the screen, so
                      // the effect moves upward.
-                     g.fillRect(column * cellSize + (cellSize - rowSizes[row]) / 2, (rowSizes.length - row - 1) * cellSize + (cellSize - rowSizes[row]) / 2, rowSizes[row], rowSizes[row]);
+                     g.fillRect(column * cellSize + (cellSize - rowSizes[row]) / 2, GameConfig.screenHeight - (row + 1) * cellSize + (cellSize - rowSizes[row]) / 2, rowSizes[row], rowSizes[row]);
                   }
                }
             }
@@ -229,12 +229,12 @@ public final class TransitionEffect {
                   }
 
                   for(byte column = 0; column < columnSizes.length; ++column) {
-                     g.fillRect(column * cellSize + (cellSize - rowSizes[row]) / 2, (rowSizes.length - row - 1) * cellSize + (cellSize - rowSizes[row]) / 2, rowSizes[row], rowSizes[row]);
+                     g.fillRect(column * cellSize + (cellSize - rowSizes[row]) / 2, GameConfig.screenHeight - (row + 1) * cellSize + (cellSize - rowSizes[row]) / 2, rowSizes[row], rowSizes[row]);
                   }
                } else {
                   rowSizes[row] = cellSize;
                   // The band is drawn at the mirrored row position, one pixel taller for overlap.
-                  g.fillRect(0, (rowSizes.length - row - 1) * cellSize, GameConfig.screenWidth, cellSize + 1);
+                  g.fillRect(0, GameConfig.screenHeight - (row + 1) * cellSize, GameConfig.screenWidth, cellSize + 1);
                }
             }
 
@@ -261,7 +261,7 @@ public final class TransitionEffect {
                   }
                }
 
-               if (widthClip < rowSizes.length) {
+               if (widthClip < columnSizes.length) {
                   // The columns not yet animating lie to the left, so the solid block spans from x
                   // = 0.
                   g.fillRect(0, 0, GameConfig.screenWidth - widthClip * cellSize, GameConfig.screenHeight);
