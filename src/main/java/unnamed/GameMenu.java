@@ -2095,8 +2095,8 @@ public final class GameMenu extends Overlay {
 							maxIndexText * ItemInfo.getHpPercent(name) / 100;
 							
 							// A result above the maximum is shown as the maximum, or as 9999 when
-							// it also reaches 9999. A result within the maximum is shown as it is.
-							barWidth = (barWidth > maxIndexText) ? ( (barWidth < 9999) ? maxIndexText : 9999) : barWidth;
+							// the maximum reaches 9999. A result within the maximum is shown as it is.
+							barWidth = (barWidth > maxIndexText) ? ( (maxIndexText < 9999) ? maxIndexText : 9999) : barWidth;
 							
 							Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
 									valueTemp, barWidth, px + 8,
@@ -2107,7 +2107,7 @@ public final class GameMenu extends Overlay {
 							barWidth = valueTemp + ItemInfo.getMpGain(name) + 
 							maxIndexText * ItemInfo.getMpPercent(name) / 100;
 							
-							barWidth = (barWidth > maxIndexText) ? ( (barWidth < 9999) ? maxIndexText : 9999) : barWidth;
+							barWidth = (barWidth > maxIndexText) ? ( (maxIndexText < 9999) ? maxIndexText : 9999) : barWidth;
 							
 							Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits,
 									valueTemp, barWidth, px + 8,
