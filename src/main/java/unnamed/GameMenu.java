@@ -21,7 +21,7 @@ public final class GameMenu extends Overlay {
     private static final byte STAGE_SUB  = 1;
 
     /** 说明文字开始滚动前的帧数 */
-    private static final int  HIGHLIGHT_TICK = 15;
+    private static final int  DESCRIPTION_DELAY = 15;
 
     /** 文字颜色 */
     private static final int COLOR_PLAIN = 0xFFFFFF;
@@ -49,7 +49,7 @@ public final class GameMenu extends Overlay {
     /** 操作阶段 */
     private byte stage = STAGE_MAIN;
     /** 箭头偏移 */
-    private int  highlightTimer = 0;
+    private int  arrowOffset = 0;
     /** 当前文字颜色 */
     private int  textColor = COLOR_PLAIN;
     /** 装备槽/道具种类索引 */
@@ -64,15 +64,15 @@ public final class GameMenu extends Overlay {
     /** 选中项索引 */
     private int selectedRow;
     /** 页内光标位置 */
-    private int scrollUp;
+    private int cursorRow;
     /** 列表滚动起始 */
-    private int scrollDown;
+    private int scrollTop;
     /** 列表项数量 */
     private int listSize;
     /** 当前属性值 */
     private int valueTemp;
     /** 变化后属性值 */
-    private int barWidth;
+    private int newValue;
     /** 滚动条长度 */
     private int barLength;
     /** 滚动块长度 */
@@ -97,11 +97,11 @@ public final class GameMenu extends Overlay {
     private int dropChoice = 0;
    
     /** 说明文字计数器 */
-    private byte blinkCounter = 0;
+    private byte descriptionTimer = 0;
     
     // ============== 技能 ==============
     /** 技能编号 */
-    private byte[][] skillCost = new byte[2][2];
+    private byte[][] skillIds = new byte[2][2];
     /** 技能等级 */    
     private byte[][] skillLevel = new byte[2][2];
 
@@ -190,18 +190,17 @@ public final class GameMenu extends Overlay {
 		// This check runs before the panel dispatch, so the soft-right key at the first stage both
 		// changes the game state and is still passed to the current panel's handler.
 		if (keyCode == GameConfig.keySoftRight && stage == STAGE_MAIN)
-			clearMessage();
-		// Keys are routed by the current panel. Panel 1 uses the equipment-slot handler and panel
-		// 2 uses the item-category handler, whatever the handler names suggest.
+			leaveMenu();
+		// Keys are routed by the current panel.
 		switch (this.tabIndex) {
 		case 0:
-			handleListKey(keyCode);
+			handleStatusKey(keyCode);
 			return;
 		case 1:
-			handleDetailKey(keyCode);
+			handleEquipKey(keyCode);
 			return;
 		case 2:
-			handleEquipKey(keyCode);
+			handleItemsKey(keyCode);
 			return;
 		case 3:
 			handleSkillKey(keyCode);
@@ -226,16 +225,16 @@ public final class GameMenu extends Overlay {
         // 4 and 5 keep no such offset.
         switch (this.tabIndex) {
             case 0:
-                resetHighlightTimer();
+                resetArrowOffset();
                 return;
             case 1:
-                resetScrollTimer();
+                resetArrowOffset();
                 return;
             case 2:
-                resetFrameTimer();
+                resetArrowOffset();
                 return;
             case 3:
-                resetTimer();
+                resetArrowOffset();
                 break;
             default:
                 break;
@@ -258,7 +257,7 @@ public final class GameMenu extends Overlay {
         if (this.transitioning) return;
         switch (this.tabIndex) {
             case 0: paintCharacterPanel(g); break;
-            case 1: paintItemDetail(g); break;
+            case 1: paintEquipPanel(g); break;
             case 2: paintItemsPanel(g); break;
             case 3: paintSkillPanel(g); break;
             case 4: paintTaskList(g); break;
@@ -309,21 +308,21 @@ public final class GameMenu extends Overlay {
 	 * 切换面板时初始化对应状态
 	 */
 	private void enterStage(byte tabIndex) {
-		// Each panel has its own reset method. All of them except resetPage and resetConfirm also
-		// reset partyIndex to 0.
+		// Each panel has its own reset method. All of them except resetTaskPanel and
+		// resetSettingsPanel also reset partyIndex to 0.
 		switch (tabIndex) {
-			case TAB_STATUS: resetSelection(); return;
-			case TAB_EQUIP: resetAll(); return;
-			case TAB_ITEMS: resetEquipState(); return;
-			case TAB_SKILLS: resetPageState(); return;
-			case TAB_QUESTS: resetPage(); return;
-			case TAB_SETTINGS: resetConfirm(); break;
+			case TAB_STATUS: resetStatusPanel(); return;
+			case TAB_EQUIP: resetEquipPanel(); return;
+			case TAB_ITEMS: resetItemsPanel(); return;
+			case TAB_SKILLS: resetSkillPanel(); return;
+			case TAB_QUESTS: resetTaskPanel(); return;
+			case TAB_SETTINGS: resetSettingsPanel(); break;
 			default: break;
 		}
 	}
 
-    private void resetSelection() {
-        highlightTimer = 0;
+    private void resetStatusPanel() {
+        arrowOffset = 0;
         stage = 0;
         partyIndex = 0;
     }
@@ -333,14 +332,14 @@ public final class GameMenu extends Overlay {
     private void paintCharacterPanel(Graphics g) {
 		paintCharacterIcon(g, partyIndex);
 		paintStatRows(g, 146, 48, 73);
-		paintEquipRows(g, 85, 123, 150, 74);
+		paintBattleStats(g, 85, 123, 150, 74);
 		switch (stage) {
 		case 0:
 			Drawing.drawOkHint(g, 75, 219, 245, 219);
 			Drawing.drawBackHint(g, 75, 219, 245, 219);
 			break;
 		case 1:
-			paintItemSlot(g, 85, 48, highlightTimer);
+			paintPortraitArrows(g, 85, 48, arrowOffset);
 			Drawing.drawBackHint(g, 75, 219, 245, 219);
 			break;
 		default:
@@ -349,7 +348,7 @@ public final class GameMenu extends Overlay {
 		PlayerReader.drawStatus(g, 191, 216);
 	}
 
-    private void handleListKey(int keyCode) {
+    private void handleStatusKey(int keyCode) {
         switch (stage) {
             case STAGE_MAIN:
 				// Each direction accepts either the configured game key or a keypad digit. 52, 54,
@@ -385,13 +384,13 @@ public final class GameMenu extends Overlay {
 						partyIndex = (++partyIndex < party.length) ? partyIndex : 0;
 						// A non-zero value pushes both arrows 2 pixels outward until the key is
 						// released.
-						highlightTimer = 2;
+						arrowOffset = 2;
 					}
 				} else {
 					// Wraps to the last member from index 0. The byte cast is needed because
 					// party.length is an int.
 					partyIndex = (--partyIndex > -1) ? partyIndex : (byte) (party.length - 1);
-					highlightTimer = 2;
+					arrowOffset = 2;
 				}
 				break;
 			default:
@@ -399,35 +398,35 @@ public final class GameMenu extends Overlay {
         }
     }
 
-    private void resetHighlightTimer() {
-        highlightTimer = 0;
+    private void resetArrowOffset() {
+        arrowOffset = 0;
     }
     
-    private void resetAll() {
-        highlightTimer = 0;
+    private void resetEquipPanel() {
+        arrowOffset = 0;
         stage = 0;
         partyIndex = 0;
         textColor = 0xFFFFFF;
         selectedRow = 0;
-        this.scrollUp = 0;
-        scrollDown = 0;
+        this.cursorRow = 0;
+        scrollTop = 0;
         listSize = 0;
         slot = 0;
         actionIndex = 0;
         confirmIndex = 0;
         valueTemp = 0;
-        barWidth = 0;
+        newValue = 0;
     }
 
     // ============== 装备面板 ==============
 
-	private void paintItemDetail(Graphics g) {
-		paintPortrait2(g);
+	private void paintEquipPanel(Graphics g) {
+		paintEquipStage(g);
 		Drawing.drawOkHint(g, 75, 219, 245, 219);
 		Drawing.drawBackHint(g, 75, 219, 245, 219);
 	}
 
-    private void handleDetailKey(int keyCode) {
+    private void handleEquipKey(int keyCode) {
         // While a message is shown, any key only closes it and is not handled in any other way.
         if (GameState.messageBox.visible) {
 			GameState.messageBox.setVisible(false);
@@ -472,13 +471,13 @@ public final class GameMenu extends Overlay {
 										// list: barStep is 140 divided by half the list size, with
 										// a minimum divisor of 1. For example, 5 items give 140/2
 										// = 70.
-										int threePerPage = listSize / 2 > 0 ? listSize / 2
+										int halfSize = listSize / 2 > 0 ? listSize / 2
 												: 1;
 										barLength = 140;
-										barStep = barLength / threePerPage;
+										barStep = barLength / halfSize;
 										barPosition = 0;
-										scrollUp = 0;
-										scrollDown = 0;
+										cursorRow = 0;
+										scrollTop = 0;
 										selectedRow = 0;
 									}
 								} else {
@@ -498,13 +497,13 @@ public final class GameMenu extends Overlay {
 						// Switching character also clears the slot cursor, so the highlight
 						// returns to the first slot.
 						resetCursor();
-						highlightTimer = 2;
+						arrowOffset = 2;
 					}
 				} else {
 					partyIndex = (--partyIndex > -1) ? partyIndex
 							: (byte) (party.length - 1);
 					resetCursor();
-					highlightTimer = 2;
+					arrowOffset = 2;
 				}
 				break;
 			case 2:
@@ -547,12 +546,12 @@ public final class GameMenu extends Overlay {
 							}
 							stage = 3;
 							listSize = ItemReader.getItems(slot).size();
-							int eightPerPage = listSize / 2 > 0 ? listSize / 2 : 1;
+							int halfSize = listSize / 2 > 0 ? listSize / 2 : 1;
 							barLength = 140;
-							barStep = barLength / eightPerPage;
+							barStep = barLength / halfSize;
 							barPosition = 0;
-							scrollUp = 0;
-							scrollDown = 0;
+							cursorRow = 0;
+							scrollTop = 0;
 							selectedRow = 0;
 							return;
 						case 1:
@@ -580,15 +579,15 @@ public final class GameMenu extends Overlay {
 				break;
 			case 3:
 				if (keyCode == GameConfig.keyUp || keyCode == 50) {
-					// The list shows two rows. scrollUp is the cursor row within the page (0 or 1)
-					// and scrollDown is the first visible entry, so selectedRow is their sum.
+					// The list shows two rows. cursorRow is the cursor row within the page (0 or 1)
+					// and scrollTop is the first visible entry, so selectedRow is their sum.
 					// Moving up moves the cursor to the top row first, then scrolls the page.
-					if (scrollUp > 0) {
-						scrollUp--;
-					} else if (scrollDown > 0) {
-						scrollDown--;
+					if (cursorRow > 0) {
+						cursorRow--;
+					} else if (scrollTop > 0) {
+						scrollTop--;
 					}
-					selectedRow = scrollUp + scrollDown;
+					selectedRow = cursorRow + scrollTop;
 					if (selectedRow == 0) {
 						barPosition = 0;
 					} else {
@@ -599,17 +598,17 @@ public final class GameMenu extends Overlay {
 						barPosition = (barLength - barStep) / (listSize - 1) * selectedRow;
 					}
 				} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
-					// The cursor first moves to the second row, then the page scrolls. scrollDown
+					// The cursor first moves to the second row, then the page scrolls. scrollTop
 					// stops at listSize - 2 so that the last page is always full. With one item,
-					// scrollUp stays 0.
-					if (scrollUp < 1) {
-						if (scrollUp < listSize - 1) {
-							scrollUp++;
+					// cursorRow stays 0.
+					if (cursorRow < 1) {
+						if (cursorRow < listSize - 1) {
+							cursorRow++;
 						}
-					} else if (scrollDown < listSize - 2) {
-						scrollDown++;
+					} else if (scrollTop < listSize - 2) {
+						scrollTop++;
 					}
-					selectedRow = scrollUp + scrollDown;
+					selectedRow = cursorRow + scrollTop;
 					// The last row is pinned to the exact bottom because integer division leaves a
 					// gap. With 5 items, 17*4 = 68 instead of 70. This test also catches the
 					// one-item case, where listSize - 1 would be 0, before the division is
@@ -634,40 +633,36 @@ public final class GameMenu extends Overlay {
         }
     }
 
-    private void resetScrollTimer() {
-        highlightTimer = 0;
-    }
-
     /**
      * 装备: 重置列表与选项
      */
     private void resetCursor() {
         selectedRow = 0;
-        scrollUp = 0;
-        scrollDown = 0;
+        cursorRow = 0;
+        scrollTop = 0;
         listSize = 0;
         confirmIndex = 0;
         actionIndex = 0;
         slot = 0;
     }
 
-    private void resetEquipState() {
-    	highlightTimer = 0;
+    private void resetItemsPanel() {
+    	arrowOffset = 0;
         stage = 0;
         partyIndex = 0;
     	slot = 0;
         choice = 0;
         subIndex = 0;
     	selectedRow = 0;
-        scrollUp = 0;
-        scrollDown = 0;
+        cursorRow = 0;
+        scrollTop = 0;
     	listSize = 0;
         textColor = 0;
         dropCount = 1;
     	maxDropCount = 0;
         dropChoice = 0;
         valueTemp = 0;
-    	barWidth = 0;
+    	newValue = 0;
     }
 
     /**
@@ -675,8 +670,8 @@ public final class GameMenu extends Overlay {
      */
     private void resetScroll() {
         selectedRow = 0;
-        scrollUp = 0;
-        scrollDown = 0;
+        cursorRow = 0;
+        scrollTop = 0;
         partyIndex = 0;
     }
 
@@ -686,8 +681,8 @@ public final class GameMenu extends Overlay {
     private void showItemName() {
         choice = 0;
         selectedRow = 0;
-        this.scrollUp = 0;
-        scrollDown = 0;
+        this.cursorRow = 0;
+        scrollTop = 0;
         partyIndex = 0;
         listSize = ItemReader.getItems(slot).size();
         if (listSize == 0) {
@@ -733,7 +728,7 @@ public final class GameMenu extends Overlay {
 			case 1:
 				paintGrid(g, 114, 48, 120, 26, 6);
 				paintBox(g, 114, 108, 120, 80);
-				paintEquipChoices(g, 85, 48, 20, 20, 3);
+				paintCategoryChoices(g, 85, 48, 20, 20, 3);
 				Drawing.drawOkHint(g, 75, 219, 245, 219);
 				break;
 			case 2:
@@ -758,7 +753,7 @@ public final class GameMenu extends Overlay {
     	Drawing.drawBackHint(g, 75, 219, 245, 219);
     }
 
-    private void handleEquipKey(int keyCode) {
+    private void handleItemsKey(int keyCode) {
         if (GameState.messageBox.visible) {
 			GameState.messageBox.setVisible(false);
 			return;
@@ -790,15 +785,15 @@ public final class GameMenu extends Overlay {
 						GameState.messageBox.setVisible(true);
 					} else {
 						listSize = ItemReader.getItems(slot).size();
-						int threePerPage = listSize / 2 > 0 ? listSize / 2 : 1;
+						int halfSize = listSize / 2 > 0 ? listSize / 2 : 1;
 						barLength = 140;
-						barStep = barLength / threePerPage;
+						barStep = barLength / halfSize;
 						barPosition = 0;
-						this.scrollUp = 0;
-						scrollDown = 0;
+						this.cursorRow = 0;
+						scrollTop = 0;
 						selectedRow = 0;
 						// Restarts the delay before the description starts to scroll.
-						blinkCounter = 0;
+						descriptionTimer = 0;
 						stage = 2;
 						switch (this.slot) {
 						case 5:
@@ -819,18 +814,18 @@ public final class GameMenu extends Overlay {
 				break;
 			case 2:
 				if (keyCode == GameConfig.keyUp || keyCode == 50) {
-					if (scrollUp > 0) {
-						scrollUp--;
-					} else if (scrollDown > 0) {
-						scrollDown--;
+					if (cursorRow > 0) {
+						cursorRow--;
+					} else if (scrollTop > 0) {
+						scrollTop--;
 					}
-					selectedRow = scrollUp + scrollDown;
+					selectedRow = cursorRow + scrollTop;
 					if (selectedRow == 0) {
 						barPosition = 0;
 					} else {
 						barPosition = (barLength - barStep) / (listSize - 1) * selectedRow;
 					}
-					blinkCounter = 0;
+					descriptionTimer = 0;
 					switch (slot) {
 					case 5:
 						TextPainter.setText(
@@ -844,18 +839,18 @@ public final class GameMenu extends Overlay {
 						break;
 					}
 				} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
-					if (this.scrollUp < 1) {
-						if (this.scrollUp < listSize - 1) {
-							this.scrollUp++;
+					if (this.cursorRow < 1) {
+						if (this.cursorRow < listSize - 1) {
+							this.cursorRow++;
 						}
-					} else if (scrollDown < listSize - 2) {
-						scrollDown++;
+					} else if (scrollTop < listSize - 2) {
+						scrollTop++;
 					}
-					selectedRow = this.scrollUp + scrollDown;
+					selectedRow = this.cursorRow + scrollTop;
 					barPosition = selectedRow == listSize - 1
 							? barLength - barStep
 							: (barLength - barStep) / (listSize - 1) * selectedRow;
-					blinkCounter = 0;
+					descriptionTimer = 0;
 					switch (this.slot) {
 					case 5:
 						TextPainter.setText(
@@ -958,11 +953,11 @@ public final class GameMenu extends Overlay {
 					if (keyCode == GameConfig.keyLeft || keyCode == 52) {
 						partyIndex = (--partyIndex > -1) ? partyIndex
 								: (byte) (party.length - 1);
-						highlightTimer = 2;
+						arrowOffset = 2;
 					} else if (keyCode == GameConfig.keyRight || keyCode == 54) {
 						partyIndex = (++partyIndex < party.length) ? partyIndex
 								: (byte) 0;
-						highlightTimer = 2;
+						arrowOffset = 2;
 					} else if (keyCode == GameConfig.keyFire || keyCode == 53
 							|| keyCode == GameConfig.keySoftLeft) {
 						switch (this.slot) {
@@ -1047,14 +1042,10 @@ public final class GameMenu extends Overlay {
         }
     }
 
-    private void resetFrameTimer() {
-        highlightTimer = 0;
-    }
-    
     // ============== 技能面板 ==============
 
-    private void resetPageState() {
-        highlightTimer = 0;
+    private void resetSkillPanel() {
+        arrowOffset = 0;
         stage = 0;
         partyIndex = 0;
         skillRow = 0;
@@ -1071,10 +1062,10 @@ public final class GameMenu extends Overlay {
 		// The 2x2 skill grid shows skills[2] to skills[5]. skillIndex 0 to 3 therefore maps to
 		// skillLevels[skillIndex + 2] when a point is added. This must be called again after each
 		// change of partyIndex.
-		skillCost[0][0] = party[partyIndex].skills[2];
-		skillCost[0][1] = party[partyIndex].skills[3];
-		skillCost[1][0] = party[partyIndex].skills[4];
-		skillCost[1][1] = party[partyIndex].skills[5];
+		skillIds[0][0] = party[partyIndex].skills[2];
+		skillIds[0][1] = party[partyIndex].skills[3];
+		skillIds[1][0] = party[partyIndex].skills[4];
+		skillIds[1][1] = party[partyIndex].skills[5];
 		skillLevel[0][0] = party[partyIndex].skillLevels[2];
 		skillLevel[0][1] = party[partyIndex].skillLevels[3];
 		skillLevel[1][0] = party[partyIndex].skillLevels[4];
@@ -1082,12 +1073,12 @@ public final class GameMenu extends Overlay {
 	}
 
 	private void paintSkillPanel(Graphics g) {
-		paintStatBars(g);
+		paintSkillBase(g);
 		switch (stage) {
 		case 0:
 			break;
 		case 1:
-			paintItemSlot(g, 85, 48, highlightTimer);
+			paintPortraitArrows(g, 85, 48, arrowOffset);
 			break;
 		case 2:
 			paintSkillDetail(g);
@@ -1123,11 +1114,11 @@ public final class GameMenu extends Overlay {
 				if (keyCode == GameConfig.keyLeft || keyCode == 52) {
 					partyIndex = (--partyIndex > -1) ? partyIndex : (byte) (party.length - 1);
 					loadSkills();
-					highlightTimer = 2;
+					arrowOffset = 2;
 				} else if (keyCode == GameConfig.keyRight || keyCode == 54) {
 					partyIndex = (++partyIndex < party.length) ? partyIndex : 0;
 					loadSkills();
-					highlightTimer = 2;
+					arrowOffset = 2;
 				} else if (keyCode == GameConfig.keyFire || keyCode == 53
 						|| keyCode == GameConfig.keySoftLeft) {
 					stage = 2;
@@ -1139,22 +1130,22 @@ public final class GameMenu extends Overlay {
 				if (keyCode == GameConfig.keyLeft || keyCode == 52) {
 					skillCol = (skillCol > 0) ? --skillCol : skillCol;
 					// skillIndex is the row-major position in the 2x2 grid: row*2 + col. For
-					// example, row 1 and column 0 give 2. paintCursor uses it to place the frame.
-					skillIndex = (byte) (skillRow * skillCost[skillRow].length + skillCol);
+					// example, row 1 and column 0 give 2. paintSkillCursor uses it to place the frame.
+					skillIndex = (byte) (skillRow * skillIds[skillRow].length + skillCol);
 					// Restarts the text ticker so the new skill's description starts from the
 					// beginning.
 					Drawing.resetTicker();
 				} else if (keyCode == GameConfig.keyRight || keyCode == 54) {
-					skillCol = (skillCol < skillCost[0].length - 1) ? ++skillCol : skillCol;
-					skillIndex = (byte) (skillRow * skillCost[skillRow].length + skillCol);
+					skillCol = (skillCol < skillIds[0].length - 1) ? ++skillCol : skillCol;
+					skillIndex = (byte) (skillRow * skillIds[skillRow].length + skillCol);
 					Drawing.resetTicker();
 				} else if (keyCode == GameConfig.keyUp || keyCode == 50) {
 					skillRow = (skillRow > 0) ? --skillRow : skillRow;
-					skillIndex = (byte) (skillRow * skillCost[skillRow].length + skillCol);
+					skillIndex = (byte) (skillRow * skillIds[skillRow].length + skillCol);
 					Drawing.resetTicker();
 				} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
-					skillRow = (skillRow < skillCost.length - 1) ? ++skillRow : skillRow;
-					skillIndex = (byte) (skillRow * skillCost[skillRow].length + skillCol);
+					skillRow = (skillRow < skillIds.length - 1) ? ++skillRow : skillRow;
+					skillIndex = (byte) (skillRow * skillIds[skillRow].length + skillCol);
 					Drawing.resetTicker();
 				} else if (keyCode == GameConfig.keyFire || keyCode == 53
 						|| keyCode == GameConfig.keySoftLeft) {
@@ -1176,7 +1167,7 @@ public final class GameMenu extends Overlay {
 						// The checks run in order: level requirement, then the level cap of 10,
 						// then available points. Only the first failing check is reported, and a
 						// point is spent only when all three pass.
-						if (party[partyIndex].level < SkillData.getRequiredLevel(skillCost[skillRow][skillCol])) {
+						if (party[partyIndex].level < SkillData.getRequiredLevel(skillIds[skillRow][skillCol])) {
 							GameState.messageBox.setText(" 等级不够 ");
 						} else if (skillLevel[skillRow][skillCol] >= 10) {
 							GameState.messageBox.setText(" 已达到最高等级 ");
@@ -1213,16 +1204,12 @@ public final class GameMenu extends Overlay {
         }
     }
 
-    private void resetTimer() {
-        highlightTimer = 0;
-    }
-
     // ============== 任务面板 ==============
 
-    private void resetPage() {
+    private void resetTaskPanel() {
         stage = 0;
-        scrollUp = 0;
-        scrollDown = 0;
+        cursorRow = 0;
+        scrollTop = 0;
         selectedRow = 0;
         listSize = 0;
     }
@@ -1260,12 +1247,12 @@ public final class GameMenu extends Overlay {
 						// The task list uses the same two-row scrolling as the item lists. With no
 						// tasks, the stage stays at 0 and no description is set.
 						listSize = ItemReader.getTasks().size();
-						int twoPerPage = listSize / 2 > 0 ? listSize / 2 : 1;
+						int halfSize = listSize / 2 > 0 ? listSize / 2 : 1;
 						barLength = 140;
-						barStep = barLength / twoPerPage;
+						barStep = barLength / halfSize;
 						barPosition = 0;
-						scrollUp = 0;
-						scrollDown = 0;
+						cursorRow = 0;
+						scrollTop = 0;
 						selectedRow = 0;
 						if (listSize > 0) {
 							stage = 1;
@@ -1287,12 +1274,12 @@ public final class GameMenu extends Overlay {
 				break;
 			case STAGE_SUB:
 				if (keyCode == GameConfig.keyUp || keyCode == 50) {
-					if (scrollUp > 0) {
-						scrollUp--;
-					} else if (scrollDown > 0) {
-						scrollDown--;
+					if (cursorRow > 0) {
+						cursorRow--;
+					} else if (scrollTop > 0) {
+						scrollTop--;
 					}
-					selectedRow = scrollUp + scrollDown;
+					selectedRow = cursorRow + scrollTop;
 					barPosition = selectedRow == 0 ? 0
 							: (barLength - barStep) / (listSize - 1) * selectedRow;
 					TextPainter.setText(
@@ -1302,14 +1289,14 @@ public final class GameMenu extends Overlay {
 									+ TaskData.getReward(ItemReader.getTask(selectedRow)),
 							COLOR_PLAIN, 88, 115, 144, 84, 2);
 				} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
-					if (this.scrollUp < 1) {
-						if (this.scrollUp < listSize - 1) {
-							this.scrollUp++;
+					if (this.cursorRow < 1) {
+						if (this.cursorRow < listSize - 1) {
+							this.cursorRow++;
 						}
-					} else if (scrollDown < listSize - 2) {
-						scrollDown++;
+					} else if (scrollTop < listSize - 2) {
+						scrollTop++;
 					}
-					selectedRow = this.scrollUp + scrollDown;
+					selectedRow = this.cursorRow + scrollTop;
 					barPosition = selectedRow == listSize - 1
 							? barLength - barStep
 							: (barLength - barStep) / (listSize - 1) * selectedRow;
@@ -1333,7 +1320,7 @@ public final class GameMenu extends Overlay {
 
     // ============== 设置面板 ==============
 
-    private void resetConfirm() {
+    private void resetSettingsPanel() {
         stage = 0;
         menuIndex = 0;
         shakeOffset = 0;
@@ -1515,7 +1502,7 @@ public final class GameMenu extends Overlay {
 				px + 8 + 4 + ImageLoader.statIcons[0].getWidth(), py + h2 / 3 * 3 - (h2 / 3 - ImageLoader.statIcons[0].getHeight()) / 2);
     }
 
-    private void paintEquipRows(Graphics g, int px, int py, int h2, int h3) {
+    private void paintBattleStats(Graphics g, int px, int py, int h2, int h3) {
 		Drawing.drawBox(g, px, py, h2, h3);
 		g.drawImage(ImageLoader.statIcons[3], px + 8, py + h3 / 3 * 1 - (h3 / 3 - ImageLoader.statIcons[3].getHeight()) / 2, 36);
 		Drawing.drawFraction(g, ImageLoader.digits, party[partyIndex].exp, party[partyIndex].nextExp,
@@ -1537,16 +1524,16 @@ public final class GameMenu extends Overlay {
     /**
      * 头像两侧的左右箭头
      */
-    private void paintItemSlot(Graphics g, int iconX, int iconY, int highlight) {
+    private void paintPortraitArrows(Graphics g, int iconX, int iconY, int offset) {
     	// Anchor 10 is VCENTER|RIGHT and anchor 6 is VCENTER|LEFT. The arrows sit 52 pixels apart
-    	// around the portrait, and the highlight value pushes each one outward.
-    	g.drawImage(ImageLoader.arrow, iconX - highlight, iconY + 30, 10);
+    	// around the portrait, and the offset pushes each one outward.
+    	g.drawImage(ImageLoader.arrow, iconX - offset, iconY + 30, 10);
 		g.drawRegion(ImageLoader.arrow, 0, 0,
 				ImageLoader.arrow.getWidth(),
-				ImageLoader.arrow.getHeight(), 2, iconX + 52 + highlight, iconY + 30, 6);
+				ImageLoader.arrow.getHeight(), 2, iconX + 52 + offset, iconY + 30, 6);
     }
 
-    private void paintPortrait2(Graphics g) {
+    private void paintEquipStage(Graphics g) {
 		switch (stage) {
 			case 0:
 			case 1:
@@ -1601,14 +1588,14 @@ public final class GameMenu extends Overlay {
 				break;
 			case 3:
             	g.drawImage(ImageLoader.slotIcons[this.slot], 85, 48, 20);
-            	paintDropFrame(g);
+            	paintEquipChoice(g);
 				break;
 			default:
 				break;
         }
         switch (stage) {
 			case 1:
-				paintItemSlot(g, 85, 48, highlightTimer);
+				paintPortraitArrows(g, 85, 48, arrowOffset);
 				break;
 			default:
 				break;
@@ -1649,8 +1636,6 @@ public final class GameMenu extends Overlay {
         if (itemId < 0) return;
         switch (slot) {
             case 0:
-            	// The arguments are passed in the order party index, slot, item id, mode, which is
-            	// how getStatValue's parameters are used.
             	Drawing.drawTwoStats(g, ImageLoader.statIcons[4], getStatValue(partyIndex, slot, itemId, 1),
             			ImageLoader.statIcons[5], getStatValue(partyIndex, slot, itemId, 2), px, py, h);                
                 break;
@@ -1675,24 +1660,24 @@ public final class GameMenu extends Overlay {
         }
     }
 
-    private void paintDropFrame(Graphics g) {
-		paintPanelFrame2(g, 114, 48, 120, 26, 3);
-		paintEquipSlotAt(g, 114, 108, 120, 80);
+    private void paintEquipChoice(Graphics g) {
+		paintEquipList(g, 114, 48, 120, 26, 3);
+		paintEquipPreviewBox(g, 114, 108, 120, 80);
 	}
 
     /**
      * 可装备的物品列表与滚动条
      */
-	private void paintPanelFrame2(Graphics g, int x, int y, int w, int h, int gap) {
+	private void paintEquipList(Graphics g, int x, int y, int w, int h, int gap) {
 		for (int i = 0; i < 2; i++) {
 			Drawing.drawBox(g, x, y + (h + gap) * i, w, h);
 		}
 		for (int i = 0; i < 2; i++) {
 			// Rows past the end of the list are left blank when fewer than two entries remain.
-			if (i + scrollDown < listSize) {
-				textColor = i + scrollDown == selectedRow ? 0xFF0000 : 0xFFFFFF;
-				Drawing.drawItemEntry(g, ItemData.getName(ItemReader.getEntry(slot, i + scrollDown) >>> 16), textColor, ImageLoader.digits,
-						ItemReader.getEntry(slot, i + scrollDown) & 0xffff, x, y + (h + gap) * i, w, h);
+			if (i + scrollTop < listSize) {
+				textColor = i + scrollTop == selectedRow ? 0xFF0000 : 0xFFFFFF;
+				Drawing.drawItemEntry(g, ItemData.getName(ItemReader.getEntry(slot, i + scrollTop) >>> 16), textColor, ImageLoader.digits,
+						ItemReader.getEntry(slot, i + scrollTop) & 0xffff, x, y + (h + gap) * i, w, h);
 			}
 		}
 		g.setColor(0xFFCC00);
@@ -1702,14 +1687,14 @@ public final class GameMenu extends Overlay {
 		g.fillRect(x + w + 4 - 2, y + barPosition, 5, barStep + 1); 
 	}
 
-	private void paintEquipSlotAt(Graphics g, int px, int py, int statWidth, int h) {
+	private void paintEquipPreviewBox(Graphics g, int px, int py, int statWidth, int h) {
 		switch (this.slot) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 4:
-				paintEquipCommand2(g, slot, ItemReader.getItem(slot, selectedRow).id, px, py, statWidth, h);
+				paintEquipPreview(g, slot, ItemReader.getItem(slot, selectedRow).id, px, py, statWidth, h);
 				break;
 			default:
 				break;
@@ -1719,7 +1704,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * 换上指定装备后的属性对比
 	 */
-	private void paintEquipCommand2(Graphics g, byte slot, byte itemName, int px, int py, int statWidth, int h) {
+	private void paintEquipPreview(Graphics g, byte slot, byte itemName, int px, int py, int statWidth, int h) {
 		Drawing.drawBox(g, px, py, statWidth, h);
 		g.setColor(0xFFFFFF);
 		g.setFont(Fonts.font);
@@ -1732,76 +1717,76 @@ public final class GameMenu extends Overlay {
 				// The real equipment array is never touched here.
 				party[partyIndex].previewEquipment[0] = itemName;
 				boolean ba1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, ba1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3);
+						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hit;
 				boolean ba2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, ba2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[5], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3 * 2);
+						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 1:
 				valueTemp = party[partyIndex].attack;
 				party[partyIndex].previewEquipment[1] = itemName;
 				boolean bb1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bb1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3);
+						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxHp;
 				boolean bb2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bb2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3 * 2);
+						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 2:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[2] = itemName;
 				boolean bc1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bc1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3);
+						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxHp;
 				boolean bc2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bc2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3 * 2);
+						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 3:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[3] = itemName;
 				boolean bd1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bd1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3);
+						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxMp;
 				boolean bd2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, bd2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3 * 2);
+						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 4:
 				valueTemp = party[partyIndex].maxMp;
 				party[partyIndex].previewEquipment[4] = itemName;
 				boolean be1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, be1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3);
+						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].evade;
 				boolean be2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level,
+				newValue = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level,
 						party[partyIndex].previewEquipment, be2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[7], ImageLoader.digits, valueTemp,
-						barWidth, px + 8, py + 26 + (h - 12) / 3 * 2);
+						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			default:
 				return;
@@ -1827,7 +1812,7 @@ public final class GameMenu extends Overlay {
 		}
 	}
 
-	private void paintEquipChoices(Graphics g, int px, int py, int w, int h, int h2) {
+	private void paintCategoryChoices(Graphics g, int px, int py, int w, int h, int h2) {
 		for (int i = 0; i < 6; i++) {
 			if (slot == i) {
 				// The selected category's icon moves 10 pixels to the right, and its name box is
@@ -1845,8 +1830,8 @@ public final class GameMenu extends Overlay {
 	private void paintDetailHeader(Graphics g) {
 		paintIcon(g, 85, 48);
 		paintGrid(g, 114, 48, 120, 26, 6);
-		paintPanelFrameSmall2(g, 114, 48, 120, 26, 6);
-		paintPanelFrameSmall3(g, 114, 108, 120, 80);
+		paintItemList(g, 114, 48, 120, 26, 6);
+		paintItemStatsBox(g, 114, 108, 120, 80);
 	}
 	
 	private void paintIcon(Graphics g, int px, int py) {
@@ -1856,20 +1841,20 @@ public final class GameMenu extends Overlay {
 	/**
 	 * 当前种类的道具列表与滚动条
 	 */
-	private void paintPanelFrameSmall2(Graphics g, int x, int y, int w, int h, int gap) {
+	private void paintItemList(Graphics g, int x, int y, int w, int h, int gap) {
 		for (int i = 0; i < 2; i++) {
-			if (i + scrollDown < listSize) {
-				textColor = i + scrollDown == selectedRow ? 0xFF0000 : 0xFFFFFF;
+			if (i + scrollTop < listSize) {
+				textColor = i + scrollTop == selectedRow ? 0xFF0000 : 0xFFFFFF;
 
 				switch (this.slot) {
 					case 5:
-						Drawing.drawItemEntry(g, ItemInfo.getName(ItemReader.getItem(slot, i + scrollDown).id),
-							textColor, ImageLoader.digits, ItemReader.getItem(slot, i + scrollDown).count,
+						Drawing.drawItemEntry(g, ItemInfo.getName(ItemReader.getItem(slot, i + scrollTop).id),
+							textColor, ImageLoader.digits, ItemReader.getItem(slot, i + scrollTop).count,
 							x, y + (h + gap) * i, w, h);
 						break;
 					default:
-						Drawing.drawItemEntry(g, ItemData.getName(ItemReader.getItem(slot, i + scrollDown).id),
-							textColor, ImageLoader.digits, ItemReader.getItem(slot, i + scrollDown).count,
+						Drawing.drawItemEntry(g, ItemData.getName(ItemReader.getItem(slot, i + scrollTop).id),
+							textColor, ImageLoader.digits, ItemReader.getItem(slot, i + scrollTop).count,
 							x, y + (h + gap) * i, w, h);
 						break;
 				}
@@ -1881,10 +1866,10 @@ public final class GameMenu extends Overlay {
         g.fillRect(x + w + 4 - 2, y + barPosition, 5, barStep + 1); 
 	}
 
-	private void paintPanelFrameSmall3(Graphics g, int x, int y, int w, int h) {
+	private void paintItemStatsBox(Graphics g, int x, int y, int w, int h) {
 		// Guarded because getItem would have no entry to read in an empty list.
 		if (listSize > 0) 
-			paintStatCommand(g, slot, ItemReader.getItem(slot, selectedRow).id, x, y, w, h);
+			paintItemStats(g, slot, ItemReader.getItem(slot, selectedRow).id, x, y, w, h);
 	}
 
 	private void paintActionButtons(Graphics g) {
@@ -1933,8 +1918,8 @@ public final class GameMenu extends Overlay {
     private void paintUseChoices(Graphics g, int x, int y, int w, int h) {
 		switch (choice) {
 			case 0:
-				paintUseCommand(g, 134, 48);
-				paintItemSlot2(g, slot, ItemReader.getItem(slot, selectedRow).id, x, y, w, h);
+				paintUseTarget(g, 134, 48);
+				paintUsePreview(g, slot, ItemReader.getItem(slot, selectedRow).id, x, y, w, h);
 				return;
 			case 1:
 				paintDetailHeader(g);
@@ -1969,33 +1954,33 @@ public final class GameMenu extends Overlay {
         Drawing.drawCenteredText(g, ">" + dropCount + "<", 0xFFFFFF, x, y + h / 2, w, h / 2);
 	}
 
-	private void paintUseCommand(Graphics g, int nameX, int nameY) {
+	private void paintUseTarget(Graphics g, int nameX, int nameY) {
 		g.drawImage(ImageLoader.portraits[partyIndex], nameX, nameY, 20);
-		paintItemSlot(g, nameX, nameY, highlightTimer);
+		paintPortraitArrows(g, nameX, nameY, arrowOffset);
 	}
 	
 	/**
 	 * 对所选角色使用或装备后的属性对比
 	 */
-	private void paintItemSlot2(Graphics g, byte slot, byte name, int px, int py, int statWidth, int h) {
+	private void paintUsePreview(Graphics g, byte slot, byte name, int px, int py, int statWidth, int h) {
 		Drawing.drawBox(g, px, py, statWidth, h);
 		switch (slot) {
 			case 0:
 				valueTemp = party[partyIndex].attack;
 				// The stat preview for the chosen member uses the same temporary write and restore
-				// of previewEquipment as paintEquipCommand2. Each case restores its own slot
+				// of previewEquipment as paintEquipPreview. Each case restores its own slot
 				// before returning.
 				party[partyIndex].previewEquipment[0] = name;
 				boolean fa1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa1);
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hit;
 				boolean fa2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa2);
+				newValue = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[5], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[0] = party[partyIndex].equipment[0];
 				return;
@@ -2003,15 +1988,15 @@ public final class GameMenu extends Overlay {
 				valueTemp = party[partyIndex].attack;
 				party[partyIndex].previewEquipment[1] = name;
 				boolean fb1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb1);
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hp;
 				boolean fb2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb2);
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[1] = party[partyIndex].equipment[1];
 				return;
@@ -2019,15 +2004,15 @@ public final class GameMenu extends Overlay {
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[2] = name;
 				boolean fc1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc1);
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hp;
 				boolean fc2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc2);
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[2] = party[partyIndex].equipment[2];
 				return;
@@ -2035,15 +2020,15 @@ public final class GameMenu extends Overlay {
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[3] = name;
 				boolean fd1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fd1);
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fd1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].mp;
 				boolean fd2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxMp(party[partyIndex].roleId, 
+				newValue = Character.calcMaxMp(party[partyIndex].roleId, 
 						party[partyIndex].level, party[partyIndex].previewEquipment, fd2);
-				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp, barWidth, px + 8,
+				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[3] = party[partyIndex].equipment[3];
 				return;
@@ -2051,22 +2036,22 @@ public final class GameMenu extends Overlay {
 				valueTemp = party[partyIndex].mp;
 				party[partyIndex].previewEquipment[4] = name;
 				boolean fe1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcMaxMp(party[partyIndex].roleId, 
+				newValue = Character.calcMaxMp(party[partyIndex].roleId, 
 						party[partyIndex].level, party[partyIndex].previewEquipment, fe1);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].evade;
 				boolean fe2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				barWidth = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fe2);
+				newValue = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fe2);
 				Drawing.drawStatChange(g, ImageLoader.statIcons[7], ImageLoader.digits,
-						valueTemp, barWidth, px + 8,
+						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[4] = party[partyIndex].equipment[4];
 				return;
 			case 5:
-				int changes = 0;
-				int maxIndexText = 0;
+				int levelGain = 0;
+				int maxValue = 0;
 
 				// Type 0 items draw no preview. Types 1, 2, 5 and 6 show either a level gain or an
 				// HP/MP gain.
@@ -2078,39 +2063,39 @@ public final class GameMenu extends Overlay {
                     case 6: 
 						// Items that give levels show only the level change. Otherwise HP and MP
 						// are both previewed.
-						if ((changes = ItemInfo.getLevelGain(name)) > 0) {
+						if ((levelGain = ItemInfo.getLevelGain(name)) > 0) {
 							valueTemp = party[partyIndex].level;
-							barWidth = valueTemp + changes;
+							newValue = valueTemp + levelGain;
 							
 							Drawing.drawStatChange(g, ImageLoader.statIcons[0], ImageLoader.digits,
-									valueTemp, barWidth, px + 8,
+									valueTemp, newValue, px + 8,
 									py + 26 + (h - 12) / 3);
 						} else {
 							valueTemp = party[partyIndex].hp;
-							maxIndexText = party[partyIndex].maxHp;
+							maxValue = party[partyIndex].maxHp;
 							// The gain is a flat amount plus a percentage of the maximum. For
 							// example, hp 300, max 1000, flat 100 and 20 percent give 300 + 100 +
 							// 200 = 600.
-							barWidth = valueTemp + ItemInfo.getHpGain(name) + 
-							maxIndexText * ItemInfo.getHpPercent(name) / 100;
+							newValue = valueTemp + ItemInfo.getHpGain(name) + 
+							maxValue * ItemInfo.getHpPercent(name) / 100;
 							
 							// A result above the maximum is shown as the maximum, or as 9999 when
 							// the maximum reaches 9999. A result within the maximum is shown as it is.
-							barWidth = (barWidth > maxIndexText) ? ( (maxIndexText < 9999) ? maxIndexText : 9999) : barWidth;
+							newValue = (newValue > maxValue) ? ( (maxValue < 9999) ? maxValue : 9999) : newValue;
 							
 							Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
-									valueTemp, barWidth, px + 8,
+									valueTemp, newValue, px + 8,
 									py + 26 + (h - 12) / 3);
 							
 							valueTemp = party[partyIndex].mp;
-							maxIndexText = party[partyIndex].maxMp;
-							barWidth = valueTemp + ItemInfo.getMpGain(name) + 
-							maxIndexText * ItemInfo.getMpPercent(name) / 100;
+							maxValue = party[partyIndex].maxMp;
+							newValue = valueTemp + ItemInfo.getMpGain(name) + 
+							maxValue * ItemInfo.getMpPercent(name) / 100;
 							
-							barWidth = (barWidth > maxIndexText) ? ( (maxIndexText < 9999) ? maxIndexText : 9999) : barWidth;
+							newValue = (newValue > maxValue) ? ( (maxValue < 9999) ? maxValue : 9999) : newValue;
 							
 							Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits,
-									valueTemp, barWidth, px + 8,
+									valueTemp, newValue, px + 8,
 									py + 26 + (h - 12) / 3 * 2);
 						}
 						return;
@@ -2125,7 +2110,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * 道具属性说明, 停留一段时间后滚动显示说明文字
 	 */
-	private void paintStatCommand(Graphics g, byte slot, byte name, int px, int py, int statWidth, int h) {
+	private void paintItemStats(Graphics g, byte slot, byte name, int px, int py, int statWidth, int h) {
 		Drawing.drawBox(g, px, py, statWidth, h);
 		g.setColor(0xFFFFFF);
 		g.setFont(Fonts.font);
@@ -2133,18 +2118,18 @@ public final class GameMenu extends Overlay {
 			case 0:
 				if (ItemData.getOwner(name) > -1)
 					g.drawString(ItemData.getOwnerName(ItemData.getOwner(name)), px + 8, py + 6, 20);
-				valueTemp = getStatBonus(slot, name, 1);
+				valueTemp = getBaseStat(slot, name, 1);
 				Drawing.drawStat(g, ImageLoader.statIcons[4], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3);
-				valueTemp = getStatBonus(slot, name, 2);
+				valueTemp = getBaseStat(slot, name, 2);
 				Drawing.drawStat(g, ImageLoader.statIcons[5], valueTemp, px + 8, 
 						py + 26 + (h - 12) / 3 * 2);
 				// The description scrolls once the counter reaches the delay. Above 100 the
 				// counter drops back to the delay, which keeps it well inside the byte range while
 				// still scrolling.
-				if (++blinkCounter >= HIGHLIGHT_TICK) {
-					if (blinkCounter > 100) {
-						blinkCounter = HIGHLIGHT_TICK;
+				if (++descriptionTimer >= DESCRIPTION_DELAY) {
+					if (descriptionTimer > 100) {
+						descriptionTimer = DESCRIPTION_DELAY;
 					}
 					g.setColor(0x000000);
 					// The description strip is cleared to black inside its own clip before the
@@ -2158,15 +2143,15 @@ public final class GameMenu extends Overlay {
 			case 1:
 				if (ItemData.getOwner(name) > -1)
 					g.drawString(ItemData.getOwnerName(ItemData.getOwner(name)), px + 8, py + 6, 20);
-				valueTemp = getStatBonus(slot, name, 1);
+				valueTemp = getBaseStat(slot, name, 1);
 				Drawing.drawStat(g, ImageLoader.statIcons[4], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3);
-				valueTemp = getStatBonus(slot, name, 2);
+				valueTemp = getBaseStat(slot, name, 2);
 				Drawing.drawStat(g, ImageLoader.statIcons[1], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
-				if (++blinkCounter > HIGHLIGHT_TICK) {
-					if (blinkCounter > 100) {
-						blinkCounter = HIGHLIGHT_TICK;
+				if (++descriptionTimer > DESCRIPTION_DELAY) {
+					if (descriptionTimer > 100) {
+						descriptionTimer = DESCRIPTION_DELAY;
 					}
 					g.setColor(0x000000);
 					g.setClip(76, 186, 168, 32);
@@ -2178,15 +2163,15 @@ public final class GameMenu extends Overlay {
 			case 2:
 				if (ItemData.getOwner(name) > -1)
 					g.drawString(ItemData.getOwnerName(ItemData.getOwner(name)), px + 8, py + 6, 20);
-				valueTemp = getStatBonus(slot, name, 1);
+				valueTemp = getBaseStat(slot, name, 1);
 				Drawing.drawStat(g, ImageLoader.statIcons[6], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3);
-				valueTemp = getStatBonus(slot, name, 2);
+				valueTemp = getBaseStat(slot, name, 2);
 				Drawing.drawStat(g, ImageLoader.statIcons[1], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
-				if (++blinkCounter > HIGHLIGHT_TICK) {
-					if (blinkCounter > 100) {
-						blinkCounter = HIGHLIGHT_TICK;
+				if (++descriptionTimer > DESCRIPTION_DELAY) {
+					if (descriptionTimer > 100) {
+						descriptionTimer = DESCRIPTION_DELAY;
 					}
 					g.setColor(0x000000);
 					g.setClip(76, 186, 168, 32);
@@ -2198,15 +2183,15 @@ public final class GameMenu extends Overlay {
 			case 3:
 				if (ItemData.getOwner(name) > -1)
 					g.drawString(ItemData.getOwnerName(ItemData.getOwner(name)), px + 8, py + 6, 20);
-				valueTemp = getStatBonus(slot, name, 1);
+				valueTemp = getBaseStat(slot, name, 1);
 				Drawing.drawStat(g, ImageLoader.statIcons[6], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3);
-				valueTemp = getStatBonus(slot, name, 2);
+				valueTemp = getBaseStat(slot, name, 2);
 				Drawing.drawStat(g, ImageLoader.statIcons[2], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
-				if (++blinkCounter > HIGHLIGHT_TICK) {
-					if (blinkCounter > 100) {
-						blinkCounter = HIGHLIGHT_TICK;
+				if (++descriptionTimer > DESCRIPTION_DELAY) {
+					if (descriptionTimer > 100) {
+						descriptionTimer = DESCRIPTION_DELAY;
 					}
 					g.setColor(0x000000);
 					g.setClip(76, 186, 168, 32);
@@ -2218,15 +2203,15 @@ public final class GameMenu extends Overlay {
 			case 4:
 				if (ItemData.getOwner(name) > -1)
 					g.drawString(ItemData.getOwnerName(ItemData.getOwner(name)), px + 8, py + 6, 20);
-				valueTemp = getStatBonus(slot, name, 1);
+				valueTemp = getBaseStat(slot, name, 1);
 				Drawing.drawStat(g, ImageLoader.statIcons[2], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3);
-				valueTemp = getStatBonus(slot, name, 2);
+				valueTemp = getBaseStat(slot, name, 2);
 				Drawing.drawStat(g, ImageLoader.statIcons[7], valueTemp, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
-				if (++blinkCounter > HIGHLIGHT_TICK) {
-					if (blinkCounter > 100) {
-						blinkCounter = HIGHLIGHT_TICK;
+				if (++descriptionTimer > DESCRIPTION_DELAY) {
+					if (descriptionTimer > 100) {
+						descriptionTimer = DESCRIPTION_DELAY;
 					}
 					g.setColor(0x000000);
 					g.setClip(76, 186, 168, 32);
@@ -2244,9 +2229,9 @@ public final class GameMenu extends Overlay {
 		}
 	}
 	
-	private void paintStatBars(Graphics g) {
+	private void paintSkillBase(Graphics g) {
 		paintCharacterIcon(g, partyIndex);
-		paintStatLine(g, 152, 48, 6, 15); 
+		paintSkillIcons(g, 152, 48, 6, 15); 
 		paintBarBox(g, 85, 124, 150, 50);
 		paintBarFrame(g, 85, 177, 150, 26);
 	}
@@ -2254,7 +2239,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * 2x2 技能图标
 	 */
-	private void paintStatLine(Graphics g, int x, int y, int w, int h) {
+	private void paintSkillIcons(Graphics g, int x, int y, int w, int h) {
 		// The icons form a 2x2 grid: w is the vertical gap and h is the horizontal gap, both in
 		// pixels.
 		g.drawImage(ImageLoader.skillIcons[partyIndex][0], x, y, 20);
@@ -2273,25 +2258,25 @@ public final class GameMenu extends Overlay {
 
 	private void paintSkillDetail(Graphics g) {
 		paintSkillInfo(g, 85, 124, 50);
-        paintSkillCost(g, 85, 177, 150, 26); 
-		paintCursor(g, 152, 48, 6, 15); 
-		paintGold(g, 130, 203, 60, 16);
+        paintSkillDescription(g, 85, 177, 150, 26); 
+		paintSkillCursor(g, 152, 48, 6, 15); 
+		paintSkillPoints(g, 130, 203, 60, 16);
 	}
 
 	private void paintSkillInfo(Graphics g, int x, int y, int h) {
 		g.setColor(0xFFFFFF);
 		g.setFont(Fonts.font);
-		g.drawString(SkillData.getName(skillCost[skillRow][skillCol]),
+		g.drawString(SkillData.getName(skillIds[skillRow][skillCol]),
 				x + 6, y + (h / 2 - Fonts.height) / 2, 20);
 		// A skill at level 0 shows the level it needs, in red if the member is below that level. A
 		// learned skill shows its level out of 10.
 		switch (skillLevel[skillRow][skillCol]) {
 			case 0:
-				if (SkillData.getRequiredLevel(skillCost[skillRow][skillCol]) > party[partyIndex].level)
+				if (SkillData.getRequiredLevel(skillIds[skillRow][skillCol]) > party[partyIndex].level)
 					g.setColor(0xFF0000);
 				g.drawString("需要等级", x + 6,
 						y + h - (h / 2 - Fonts.height) / 2, 68);
-				Drawing.drawNumber(g, ImageLoader.digits, SkillData.getRequiredLevel(skillCost[skillRow][skillCol]),
+				Drawing.drawNumber(g, ImageLoader.digits, SkillData.getRequiredLevel(skillIds[skillRow][skillCol]),
 						x + 6 + Fonts.height * 4 + 6,
 						y + h - (h / 2 - Fonts.height) / 2);
 				return;
@@ -2305,15 +2290,15 @@ public final class GameMenu extends Overlay {
 		}
 	}
 
-	private void paintSkillCost(Graphics g, int x, int y, int w, int h) {
+	private void paintSkillDescription(Graphics g, int x, int y, int w, int h) {
 		g.setColor(0xFFFFFF);
-		TextPainter.drawWrappedText(g, SkillData.getDescription(skillCost[skillRow][skillCol]), 0xFFFFFF, x, y, w, h);
+		TextPainter.drawWrappedText(g, SkillData.getDescription(skillIds[skillRow][skillCol]), 0xFFFFFF, x, y, w, h);
 	}
 
 	/**
 	 * 选中技能的闪动边框
 	 */
-	private void paintCursor(Graphics g, int x, int y, int w, int h) {
+	private void paintSkillCursor(Graphics g, int x, int y, int w, int h) {
 		g.setColor(0x00FF00);
 		byte tickMarg = 0;
 		// The frame grows 4 pixels on each side for ticks 4 to 7 of every 8, which makes it blink.
@@ -2349,7 +2334,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * 剩余技能点数
 	 */
-	private void paintGold(Graphics g, int px, int py, int statWidth, int h) {
+	private void paintSkillPoints(Graphics g, int px, int py, int statWidth, int h) {
 		Drawing.drawBox(g, px, py, statWidth, h);
 		g.drawImage(ImageLoader.statIcons[8], px + 8, py + h - (h - ImageLoader.statIcons[8].getHeight()) / 2, 36);
 		Drawing.drawNumber(g, ImageLoader.digits, party[partyIndex].skillPoints,
@@ -2380,9 +2365,9 @@ public final class GameMenu extends Overlay {
 	private void paintTaskRows(Graphics g, int x, int y, int w, int h, int gap, boolean active) {
 		g.setFont(Fonts.font);
 		for (int i = 0; i < 2; i++) {
-			textColor = (active && i + scrollDown == selectedRow) ? 0xFF0000 : 0xFFFFFF;
+			textColor = (active && i + scrollTop == selectedRow) ? 0xFF0000 : 0xFFFFFF;
 			// A negative task id fills the row with "无任务", so the list always shows two rows.
-			byte taskId = ItemReader.getTask(i + scrollDown);
+			byte taskId = ItemReader.getTask(i + scrollTop);
 			Drawing.drawCenteredText(g, taskId < 0 ? "无任务" : TaskData.getName(taskId), textColor,
 					x, y + i * (h + gap), w, h);
 		}
@@ -2396,20 +2381,20 @@ public final class GameMenu extends Overlay {
 
     // ============== 数据 ==============
 
-    private int getStatValue(int slot, int index, int slotIndex, int mode) {
+    private int getStatValue(int member, int slot, int itemId, int mode) {
         int value = 0;
-        switch (index) {
+        switch (slot) {
         case 0:
             switch (mode) {
             case 1:
-                if (party[slot].hasSetBonus) 
-                    value += ItemData.getAttackBonus(slotIndex);
-                value += ItemData.getAttack(slotIndex);
+                if (party[member].hasSetBonus) 
+                    value += ItemData.getAttackBonus(itemId);
+                value += ItemData.getAttack(itemId);
                 break;
             case 2:
-                if (party[slot].hasSetBonus) 
-                	value += ItemData.getHitBonus(slotIndex);
-                value += ItemData.getHit(slotIndex);
+                if (party[member].hasSetBonus) 
+                	value += ItemData.getHitBonus(itemId);
+                value += ItemData.getHit(itemId);
                 break;
             default:
                 break;
@@ -2418,14 +2403,14 @@ public final class GameMenu extends Overlay {
         case 1:
             switch (mode) {
             case 1:
-                if (party[slot].hasSetBonus) 
-                    value += ItemData.getAttackBonus(slotIndex);
-                value += ItemData.getAttack(slotIndex);
+                if (party[member].hasSetBonus) 
+                    value += ItemData.getAttackBonus(itemId);
+                value += ItemData.getAttack(itemId);
                 break;
             case 2:
-                if (party[slot].hasSetBonus) 
-                	value += ItemData.getHpBonus(slotIndex);
-                value += ItemData.getHp(slotIndex);
+                if (party[member].hasSetBonus) 
+                	value += ItemData.getHpBonus(itemId);
+                value += ItemData.getHp(itemId);
                 break;
             default:
                 break;
@@ -2434,14 +2419,14 @@ public final class GameMenu extends Overlay {
         case 2:
             switch (mode) {
             case 1:
-                if (party[slot].hasSetBonus) 
-                    value += ItemData.getDefenseBonus(slotIndex);
-                value += ItemData.getDefense(slotIndex);
+                if (party[member].hasSetBonus) 
+                    value += ItemData.getDefenseBonus(itemId);
+                value += ItemData.getDefense(itemId);
                 break;
             case 2:
-                if (party[slot].hasSetBonus) 
-                	value += ItemData.getHpBonus(slotIndex);
-                value += ItemData.getHp(slotIndex);
+                if (party[member].hasSetBonus) 
+                	value += ItemData.getHpBonus(itemId);
+                value += ItemData.getHp(itemId);
                 break;
             default:
                 break;
@@ -2450,14 +2435,14 @@ public final class GameMenu extends Overlay {
         case 3:
             switch (mode) {
             case 1:
-                if (party[slot].hasSetBonus) 
-                    value += ItemData.getDefenseBonus(slotIndex);
-                value += ItemData.getDefense(slotIndex);
+                if (party[member].hasSetBonus) 
+                    value += ItemData.getDefenseBonus(itemId);
+                value += ItemData.getDefense(itemId);
                 break;
             case 2:
-                if (party[slot].hasSetBonus) 
-                	value += ItemData.getMpBonus(slotIndex);
-                value += ItemData.getMp(slotIndex);
+                if (party[member].hasSetBonus) 
+                	value += ItemData.getMpBonus(itemId);
+                value += ItemData.getMp(itemId);
                 break;
             default:
                 break;
@@ -2466,14 +2451,14 @@ public final class GameMenu extends Overlay {
         case 4:
             switch (mode) {
             case 1:
-                if (party[slot].hasSetBonus) 
-                    value += ItemData.getMpBonus(slotIndex);
-                value += ItemData.getMp(slotIndex);
+                if (party[member].hasSetBonus) 
+                    value += ItemData.getMpBonus(itemId);
+                value += ItemData.getMp(itemId);
                 break;
             case 2:
-                if (party[slot].hasSetBonus) 
-                	value += ItemData.getEvadeBonus(slotIndex);
-                value += ItemData.getEvade(slotIndex);
+                if (party[member].hasSetBonus) 
+                	value += ItemData.getEvadeBonus(itemId);
+                value += ItemData.getEvade(itemId);
                 break;
             default:
                 break;
@@ -2489,7 +2474,7 @@ public final class GameMenu extends Overlay {
      * Base stat of an item with no set bonus. i is the slot, index is the item id and mode picks
      * one of the two stats, as in getStatValue. An unknown slot or mode gives 0.
      */
-    private static int getStatBonus(int i, int index, int mode) {
+    private static int getBaseStat(int i, int index, int mode) {
 		int value = 0;
 		switch (i) {
 			case 0:
@@ -2667,7 +2652,7 @@ public final class GameMenu extends Overlay {
     /**
      * 在首层按返回键时切换游戏状态
      */
-    private void clearMessage() {
+    private void leaveMenu() {
         // Hands control back to game state 0.
         gameState.changeState(0);
     }

@@ -86,7 +86,7 @@ public class GameMenuTest {
 		frames(2);
 		// the preview shows the hit with the highlighted item against the current one
 		assertEquals(member(0).hit, get(MENU, "valueTemp"));
-		assertEquals(member(0).hit + 3, get(MENU, "barWidth"));
+		assertEquals(member(0).hit + 3, get(MENU, "newValue"));
 		assertEquals(-1, member(0).previewEquipment[0]);
 		key(FIRE);
 		assertMessage(" 专用人物限制 ");
