@@ -487,10 +487,10 @@ public final class GameMenu extends Overlay {
 							} else {
 								// The equipment panel cycles only through slots 0 to 4. Category 5
 								// (物品) belongs to the item panel.
-								slot = (++slot > 4) ? 0 : (byte) slot;
+								slot = (++slot > 4) ? 0 : slot;
 							}
 						} else {
-							slot = (--slot < 0) ? 4 : (byte) slot;
+							slot = (--slot < 0) ? 4 : slot;
 						}
 					} else {
 						partyIndex = (++partyIndex < party.length) ? partyIndex : 0;
@@ -559,7 +559,7 @@ public final class GameMenu extends Overlay {
 							// the slot is cleared. This order matters because addItem reads the id
 							// from the slot. The preview copy is cleared too, so later stat
 							// previews start from an empty slot.
-							ItemReader.addItem((int) slot, (int) party[partyIndex].equipment[slot], 1);
+							ItemReader.addItem(slot, party[partyIndex].equipment[slot], 1);
 							party[partyIndex].equipment[slot] = -1;
 							party[partyIndex].previewEquipment[slot] = -1;
 							// Re-applies the current level after the equipment change.
@@ -773,9 +773,9 @@ public final class GameMenu extends Overlay {
 			case 1:
 				if (keyCode == GameConfig.keyUp || keyCode == 50) {
 					// The item panel cycles through all six categories, 0 to 5, including 物品.
-					slot = (--slot < 0) ? 5 : (byte) slot;
+					slot = (--slot < 0) ? 5 : slot;
 				} else if (keyCode == GameConfig.keyDown || keyCode == 56) {
-					slot = (++slot > 5) ? 0 : (byte) slot;
+					slot = (++slot > 5) ? 0 : slot;
 				} else if (keyCode == 53 || keyCode == GameConfig.keyFire
 						|| keyCode == GameConfig.keySoftLeft) {
 					// An empty category shows a message and stays on the category column, so later
@@ -956,7 +956,7 @@ public final class GameMenu extends Overlay {
 						arrowOffset = 2;
 					} else if (keyCode == GameConfig.keyRight || keyCode == 54) {
 						partyIndex = (++partyIndex < party.length) ? partyIndex
-								: (byte) 0;
+								: 0;
 						arrowOffset = 2;
 					} else if (keyCode == GameConfig.keyFire || keyCode == 53
 							|| keyCode == GameConfig.keySoftLeft) {
@@ -1405,9 +1405,9 @@ public final class GameMenu extends Overlay {
 			case STAGE_SUB:
 				if (keyCode == 50 || keyCode == GameConfig.keyUp) {
 					// The two settings entries wrap in both directions.
-					menuIndex = (--menuIndex < 0) ? 1 : (byte) menuIndex;
+					menuIndex = (--menuIndex < 0) ? 1 : menuIndex;
 				} else if (keyCode == 56 || keyCode == GameConfig.keyDown) {
-					menuIndex = (++menuIndex < 2) ? menuIndex : (byte) 0;
+					menuIndex = (++menuIndex < 2) ? menuIndex : 0;
 				} else if (keyCode == 53 || keyCode == GameConfig.keyFire
 						|| keyCode == GameConfig.keySoftLeft) {
 					stage = 2;
@@ -1716,75 +1716,65 @@ public final class GameMenu extends Overlay {
 				// The chosen item is written into previewEquipment only for the stat calculation.
 				// The real equipment array is never touched here.
 				party[partyIndex].previewEquipment[0] = itemName;
-				boolean ba1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, ba1);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hit;
-				boolean ba2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, ba2);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[5], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 1:
 				valueTemp = party[partyIndex].attack;
 				party[partyIndex].previewEquipment[1] = itemName;
-				boolean bb1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bb1);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxHp;
-				boolean bb2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bb2);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 2:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[2] = itemName;
-				boolean bc1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bc1);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxHp;
-				boolean bc2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bc2);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 3:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[3] = itemName;
-				boolean bd1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bd1);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].maxMp;
-				boolean bd2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, bd2);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
 			case 4:
 				valueTemp = party[partyIndex].maxMp;
 				party[partyIndex].previewEquipment[4] = itemName;
-				boolean be1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxMp(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, be1);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].evade;
-				boolean be2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level,
-						party[partyIndex].previewEquipment, be2);
+						party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[7], ImageLoader.digits, valueTemp,
 						newValue, px + 8, py + 26 + (h - 12) / 3 * 2);
 				break;
@@ -1971,14 +1961,12 @@ public final class GameMenu extends Overlay {
 				// of previewEquipment as paintEquipPreview. Each case restores its own slot
 				// before returning.
 				party[partyIndex].previewEquipment[0] = name;
-				boolean fa1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa1);
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hit;
-				boolean fa2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fa2);
+				newValue = Character.calcHit(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[5], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
@@ -1987,14 +1975,12 @@ public final class GameMenu extends Overlay {
 			case 1:
 				valueTemp = party[partyIndex].attack;
 				party[partyIndex].previewEquipment[1] = name;
-				boolean fb1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb1);
+				newValue = Character.calcAttack(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[4], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hp;
-				boolean fb2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fb2);
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
@@ -2003,14 +1989,12 @@ public final class GameMenu extends Overlay {
 			case 2:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[2] = name;
-				boolean fc1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc1);
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].hp;
-				boolean fc2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fc2);
+				newValue = Character.calcMaxHp(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[1], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
@@ -2019,15 +2003,13 @@ public final class GameMenu extends Overlay {
 			case 3:
 				valueTemp = party[partyIndex].defense;
 				party[partyIndex].previewEquipment[3] = name;
-				boolean fd1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fd1);
+				newValue = Character.calcDefense(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[6], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].mp;
-				boolean fd2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxMp(party[partyIndex].roleId, 
-						party[partyIndex].level, party[partyIndex].previewEquipment, fd2);
+						party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits, valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
 				party[partyIndex].previewEquipment[3] = party[partyIndex].equipment[3];
@@ -2035,15 +2017,13 @@ public final class GameMenu extends Overlay {
 			case 4:
 				valueTemp = party[partyIndex].mp;
 				party[partyIndex].previewEquipment[4] = name;
-				boolean fe1 = Character.checkSetBonus(party[partyIndex].previewEquipment);
 				newValue = Character.calcMaxMp(party[partyIndex].roleId, 
-						party[partyIndex].level, party[partyIndex].previewEquipment, fe1);
+						party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[2], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3);
 				valueTemp = party[partyIndex].evade;
-				boolean fe2 = Character.checkSetBonus(party[partyIndex].previewEquipment);
-				newValue = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, fe2);
+				newValue = Character.calcEvade(party[partyIndex].roleId, party[partyIndex].level, party[partyIndex].previewEquipment, Character.checkSetBonus(party[partyIndex].previewEquipment));
 				Drawing.drawStatChange(g, ImageLoader.statIcons[7], ImageLoader.digits,
 						valueTemp, newValue, px + 8,
 						py + 26 + (h - 12) / 3 * 2);
@@ -2583,7 +2563,7 @@ public final class GameMenu extends Overlay {
 			// with oldItem saved first. The selected row still refers to the new item when it is
 			// removed.
 			ItemReader.removeItem(slot, selectedRow, 1);
-			ItemReader.addItem((int) slot, (int) oldItem, 1);
+			ItemReader.addItem(slot, oldItem, 1);
 		}
 
 		// Re-applies the current level after the equipment change. The panel then returns to slot
@@ -2600,7 +2580,7 @@ public final class GameMenu extends Overlay {
      */
 	private void useItem(int index) {
 		// Always reads from category 5. index is the row in that category's list.
-		byte itemId = ItemReader.getItem((byte) 5, index).id;
+		byte itemId = ItemReader.getItem(5, index).id;
 		int levelGain;
 		int hpGain;
 		int mpGain;
@@ -2644,7 +2624,7 @@ public final class GameMenu extends Overlay {
 		GameState.messageBox.setVisible(true);
 		// One copy is used only after an effect has been applied. The type-0 and unknown-type
 		// branches return before this line.
-		ItemReader.removeItem((byte) 5, index, 1);
+		ItemReader.removeItem(5, index, 1);
 		stage = 2;
 		showItemName();
 	}

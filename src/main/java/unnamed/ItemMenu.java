@@ -44,10 +44,10 @@ public final class ItemMenu {
     public final void open() {
         this.cursor = 0;
         this.scrollTop = 0;
-        this.itemCount = ItemReader.getItems((byte) 5).size();
+        this.itemCount = ItemReader.getItems(5).size();
         // Caches the first item's id and the pixel width of its description, for the scrolling
         // description line. It stays at 0 when the list is empty.
-        this.selectedNameWidth = (this.itemCount > 0) ? Fonts.font.stringWidth(ItemInfo.getDescription((this.selectedItemId = ItemReader.getItemValue((byte) 5, 0)) >>> 16)) : 0;
+        this.selectedNameWidth = (this.itemCount > 0) ? Fonts.font.stringWidth(ItemInfo.getDescription((this.selectedItemId = ItemReader.getItemValue(5, 0)) >>> 16)) : 0;
         this.selectedType = -1;
         this.selectedIndex = -1;
         this.visible = true;
@@ -66,7 +66,7 @@ public final class ItemMenu {
                     // 0 or item id 5 shows "cannot use" instead of selecting anything.
                     if (GameConfig.keyFire == keyCode || '5' == keyCode || GameConfig.confirmKey == keyCode) {
                         if (this.itemCount < 1) return;
-                        ItemInfo item = (ItemInfo) ItemReader.getItem((byte) 5, this.cursor + this.scrollTop);
+                        ItemInfo item = (ItemInfo) ItemReader.getItem(5, this.cursor + this.scrollTop);
                         int useType = ItemInfo.getType(selectedItemId >>> 16);
                         switch (useType) {
                             case 0:
@@ -99,14 +99,14 @@ public final class ItemMenu {
                     if (this.cursor < this.itemCount - 1) ++this.cursor;
                 } else if (this.scrollTop + this.cursor < this.itemCount - 1) ++this.scrollTop;
                 if (this.itemCount > 0) {
-                    this.selectedItemId = ItemReader.getItemValue((byte) 5, this.cursor + this.scrollTop);
+                    this.selectedItemId = ItemReader.getItemValue(5, this.cursor + this.scrollTop);
                     this.selectedNameWidth = Fonts.font.stringWidth(ItemInfo.getDescription(this.selectedItemId >>> 16));
                 }
             }
         } else {
             if (this.cursor > 0) --this.cursor; else if (this.scrollTop > 0) --this.scrollTop;
             if (this.itemCount > 0) {
-                this.selectedItemId = ItemReader.getItemValue((byte) 5, this.cursor + this.scrollTop);
+                this.selectedItemId = ItemReader.getItemValue(5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.font.stringWidth(ItemInfo.getDescription(this.selectedItemId >>> 16));
             }
         }
@@ -134,7 +134,7 @@ public final class ItemMenu {
 
                 if (row + this.scrollTop < this.itemCount) {
 
-                    int itemId = ItemReader.getItemValue((byte) 5, row + this.scrollTop);
+                    int itemId = ItemReader.getItemValue(5, row + this.scrollTop);
                     g.drawString(ItemInfo.getName(itemId >>> 16), x + 6 + 3, this.panelY - 2 + y + 20 * row, 20);
                     // The count is taken from the low 16 bits, right-aligned by anchor 24.
                     g.drawString(" x " + (itemId & '\uffff'), x + this.panelWidth - 6 - 3, this.panelY - 2 + y + 20 * row, 24);
