@@ -120,7 +120,7 @@ public final class SaveManager{
         default:
             return;
 
-        case 0: // '\0'
+        case 0:
             // Besides the configured keys, the raw key codes 50, 56 and 53 also move up, move down
             // and select.
             if(i == GameConfig.keyUp || i == 50) //up
@@ -128,7 +128,7 @@ public final class SaveManager{
                 selector--;
                 // Wraps the cursor over the three slots: moving up from 0 goes to 2 and moving
                 // down from 2 goes to 0.
-                selector = selector <= -1 ? (byte)3 - 1 : selector;
+                selector = selector <= -1 ? 3 - 1 : selector;
                 return;
             }
             if(i == GameConfig.keyDown || i == 56) //down
@@ -160,7 +160,7 @@ public final class SaveManager{
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(!busy)
             {
                 state = 0;
@@ -175,15 +175,15 @@ public final class SaveManager{
         switch(state)
         {
             // State 3 shows the success message; any key returns to the slot list.
-            case 3: // '\003'
+            case 3:
                 resetState();
                 return;
                 
-            case 0: // '\0'
+            case 0:
                 if(i == GameConfig.keyUp || i == 50) //up
                 {
                     selector--;
-                    selector = selector <= -1 ? (byte)3 - 1 : selector;
+                    selector = selector <= -1 ? 3 - 1 : selector;
                     return;
                 }
                 if(i == GameConfig.keyDown || i == 56) //down
@@ -213,7 +213,7 @@ public final class SaveManager{
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(i == GameConfig.keySoftLeft || i == GameConfig.keyFire || i == 53) //yes
                 {
                     state = 2;
@@ -227,7 +227,7 @@ public final class SaveManager{
                 break;
 
             // Keys are ignored while the save is pending in update.
-            case 2: // '\002'
+            case 2:
                 return;
 
             default:
@@ -287,7 +287,7 @@ public final class SaveManager{
     {
          switch(state)
         {
-        case 0: // '\0'
+        case 0:
         default:
             break;
         case 1:
@@ -620,7 +620,6 @@ public final class SaveManager{
     private void saveSlot(int i)
     {
         String s = null;
-        int id = i;
         saveDone = false;
         byte[] flag = null;
 
@@ -631,7 +630,7 @@ public final class SaveManager{
             s = GameState.save(dataoutputstream);
             // The caption is built from the text returned by the GameState and PlayerReader saves,
             // followed by the time stamp added below.
-            s = (new StringBuffer()).append(s).append(PlayerReader.save(dataoutputstream)).toString();
+            s = s + PlayerReader.save(dataoutputstream);
             ItemReader.save(dataoutputstream);
             ProgressReader.save(dataoutputstream);
             dataoutputstream.flush();
@@ -642,11 +641,11 @@ public final class SaveManager{
             // Time stamp in GMT+8 as month.day_hour:minute, where Calendar months start at 0 and
             // minutes below 10 are zero padded. For example, the 5th of March at 14:07 gives
             // "3.5_14:07".
-            s = (new StringBuffer()).append(s).append(calendar.get(2) + 1).append(".").append(calendar.get(5)).append("_").append(calendar.get(11)).append(":").append(calendar.get(12) >= 10 ? (new StringBuffer()).append(calendar.get(12)).toString() : (new StringBuffer("0")).append(calendar.get(12)).toString()).toString();
+            s = s + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH) + "_" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + (calendar.get(Calendar.MINUTE) >= 10 ? "" : "0") + calendar.get(Calendar.MINUTE);
             // The caption is changed in memory before the record is written, so a failed setRecord
             // can still leave a new caption that saveSlotNames then stores.
             slots[i - 2] = s;
-            Log.print((new StringBuffer(" summ=")).append(slots[i - 2]).toString() );
+            Log.print(" summ=" + slots[i - 2]);
             
         }
         catch(IOException ioexception)
@@ -674,7 +673,7 @@ public final class SaveManager{
            
             // When the save routines threw, flag stays null and this line raises a
             // NullPointerException, which none of the catches here handle.
-            recordStore.setRecord(id, flag, 0, flag.length);
+            recordStore.setRecord(i, flag, 0, flag.length);
             
             
                  Log.print(" iam here 9");
