@@ -184,10 +184,10 @@ public final class GameScene {
         for (int i = 0; i < this.curtainOffset; ++i) {
             // Stripes are 2 px wide every 4 px from each edge. curtainOffset stripes per side
             // cover about half the screen.
-            g.fillRect(i * 2 * 2 + x, 0 + y, 2, 200);
+            g.fillRect(i * 2 * 2 + x, y, 2, 200);
         }
         for (int i = 0; i < this.curtainOffset; ++i) {
-            g.fillRect(screenWidth - this.rightMargin - 2 - i * 2 * 2 + x, 0 + y, 2, 200);
+            g.fillRect(screenWidth - this.rightMargin - 2 - i * 2 * 2 + x, y, 2, 200);
         }
     }
 
@@ -204,10 +204,10 @@ public final class GameScene {
         }
         g.setColor(0);
         for (int i = 0; i < this.curtainOffset; ++i) {
-            g.fillRect(i * 2 * 2 + x, 0 + y, 2, 200);
+            g.fillRect(i * 2 * 2 + x, y, 2, 200);
         }
         for (int i = 0; i < this.curtainOffset; ++i) {
-            g.fillRect(screenWidth - this.rightMargin - 2 - i * 2 * 2 + x, 0 + y, 2, 200);
+            g.fillRect(screenWidth - this.rightMargin - 2 - i * 2 * 2 + x, y, 2, 200);
         }
     }
 

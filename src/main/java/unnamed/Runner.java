@@ -125,19 +125,19 @@ public final class Runner
                         g.drawImage(lifeIcon, 10 + i * 25, 30, 0);
                     // Flicker while invulnerable: drawn only on even frames.
                     if (!this.invulnerable || GameScene.frameCounter % 2 == 0)
-                        g.drawImage(this.walkFrames[this.frameIndex], this.posX - ScrollBackground.scrollOffset + 0, this.posY + 20, 3);
+                        g.drawImage(this.walkFrames[this.frameIndex], this.posX - ScrollBackground.scrollOffset, this.posY + 20, 3);
                     // The fullScreen flag also turns on this hitbox outline.
                     if (GameConfig.fullScreen) {
                         g.setColor(0xFF0000);
-                        g.drawRect(this.posX - ScrollBackground.scrollOffset + 0 - this.hitWidth / 2, this.posY + 20 - this.hitHeight / 2, this.hitWidth, this.hitHeight);
+                        g.drawRect(this.posX - ScrollBackground.scrollOffset - this.hitWidth / 2, this.posY + 20 - this.hitHeight / 2, this.hitWidth, this.hitHeight);
                     }
                 } else
-                    g.drawImage(this.deadFrames[this.frameIndex], this.posX - ScrollBackground.scrollOffset + 0, this.posY + 20, 3);
+                    g.drawImage(this.deadFrames[this.frameIndex], this.posX - ScrollBackground.scrollOffset, this.posY + 20, 3);
                 this.paintObstacles(g);
                 break;
             // Ending walk: drawn in screen coordinates without scroll and with no obstacles.
             case 1:
-                g.drawImage(this.walkFrames[this.frameIndex], this.posX + 0, this.posY + 20, 3);
+                g.drawImage(this.walkFrames[this.frameIndex], this.posX, this.posY + 20, 3);
                 break;
         }
     }
@@ -337,12 +337,14 @@ public final class Runner
                         this.dead = true;
                         this.spawning = false;
                     }
-                }}
+                    }
+                }
                 // The slot is freed once the obstacle leaves past -10 on either axis.
                 if (this.obstacles[i][0] < -10 || this.obstacles[i][1] < -10)
                     this.obstacles[i][3] = -1;
             }
-    }}
+        }
+    }
 
     private void spawnObstacle()
     {
@@ -376,10 +378,12 @@ public final class Runner
     {
         for (int i = 0; i < this.obstacles.length; i++) {
             if (this.obstacles[i][3] != -1) {
-                g.drawImage(this.obstacleImage, this.obstacles[i][0] + 0, this.obstacles[i][1] + 20, 0);
+                g.drawImage(this.obstacleImage, this.obstacles[i][0], this.obstacles[i][1] + 20, 0);
                 if (GameConfig.fullScreen) {
                     g.setColor(0xFF00);
-                    g.drawRect(this.obstacles[i][0] + 0 - 3, this.obstacles[i][1] + 20 - 3, 6, 6);
+                    g.drawRect(this.obstacles[i][0] - 3, this.obstacles[i][1] + 20 - 3, 6, 6);
                 }
             }
-    } }}
+        }
+    }
+}

@@ -58,25 +58,25 @@ public final class ScrollBackground {
 		if (groundTile != null) {
 			return;
 		}
-		long[] TEMP_IMAGE_HASHES = new long[7];
+		long[] imageHashes = new long[7];
 		
-		TEMP_IMAGE_HASHES[0] = Hash.hash("background");
-		TEMP_IMAGE_HASHES[1] = Hash.hash("cloud");
+		imageHashes[0] = Hash.hash("background");
+		imageHashes[1] = Hash.hash("cloud");
 		// Slots 2..5 hold tree images j_0..j_3; objectPositions' first column indexes these four,
 		// so values must stay 0..3.
-		for (byte j_i = 0; j_i < 4; j_i++) {
-			TEMP_IMAGE_HASHES[j_i + 2] = Hash.hash("j_" + j_i);
+		for (byte i = 0; i < 4; i++) {
+			imageHashes[i + 2] = Hash.hash("j_" + i);
 		}
-		TEMP_IMAGE_HASHES[6] = Hash.hash("jz_0");
+		imageHashes[6] = Hash.hash("jz_0");
 		
 		// mapIds maps each hash slot to its position in the loaded image array, so later lookups
 		// go through mapIds, not the slot number.
-		int[] mapIds = ResourceUtil.findIndices(TEMP_IMAGE_HASHES, true, true);
+		int[] mapIds = ResourceUtil.findIndices(imageHashes, true, true);
 		Image[] tempImages = null;
 		// If loading throws, tempImages stays null and the assignments below fail with
 		// NullPointerException.
 		try {
-			tempImages = ImageLoader.getInstance().loadImages("/c/3", TEMP_IMAGE_HASHES);
+			tempImages = ImageLoader.getInstance().loadImages("/c/3", imageHashes);
 		} catch (IOException e) {
 			Log.print("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
 			e.printStackTrace();
@@ -127,9 +127,9 @@ public final class ScrollBackground {
 	/** 绘制路牌 */
 	private void paintSignLayer(Graphics graphics) {
 		paintGround(graphics);
-		// Anchor 40 is TOP|RIGHT in MIDP Graphics, so the sign's right edge sits at the screen's
-		// right edge.
-		graphics.drawImage(signImage, GameScene.screenWidth + 0, 220, 40);
+		// Anchor 40 is BOTTOM|RIGHT in MIDP Graphics, so the sign's bottom right corner sits at the
+		// screen's right edge, at y 220.
+		graphics.drawImage(signImage, GameScene.screenWidth, 220, 40);
 	}
 	
 	/** 绘制地面 */
@@ -139,7 +139,7 @@ public final class ScrollBackground {
 		// pixels undrawn.
 		int groundTileCount = GameConfig.screenWidth / groundTileWidth;
 		for (int i = 0; i < groundTileCount; i++) {
-			graphics.drawImage(groundTile, groundTileWidth * i + 0, 20, 0);
+			graphics.drawImage(groundTile, groundTileWidth * i, 20, 0);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public final class ScrollBackground {
 							cloudImage.getHeight())) {
 				graphics.drawImage(
 				cloudImage,
-				cloudPositions[i][0] - scrollOffset + 0,
+				cloudPositions[i][0] - scrollOffset,
 				cloudPositions[i][1] + 20,
 				0);
 			}
@@ -178,7 +178,7 @@ public final class ScrollBackground {
 							treeImages[objectPositions[i][0]].getHeight())) {
 				graphics.drawImage(
 				treeImages[objectPositions[i][0]],
-				objectPositions[i][1] - scrollOffset + 0,
+				objectPositions[i][1] - scrollOffset,
 				objectPositions[i][2] + 20,
 				0);
 			}
