@@ -125,13 +125,13 @@ public final class GameConfig {
 		
 		String system = ResourceUtil.getSection(str, "system");
 		// Screen size is fixed to 320x240 here regardless of the system section.
-		screenWidth =  320;
+		screenWidth = 320;
 		screenHeight = 240;
 		// Shift right by one halves, e.g. 240 gives a centerY of 120.
 		centerY = (short) (screenHeight >> 1);
 		centerX = (short) (screenWidth >> 1);
 		viewWidth = screenWidth;
-		frameRate = (short) 60;
+		frameRate = 60;
 		consoleMode = ResourceUtil.getValue(system, "CONSOLE").equals("1");
 		fullScreen = ResourceUtil.getValue(system, "SCREEN").equals("1");
 		leftHanded = ResourceUtil.getValue(system, "LEFTHAND").equals("1");

@@ -13,7 +13,7 @@ public final class ItemMenu {
     private int selectedNameWidth;
     public boolean visible = false;
     private final int panelX;
-    private final int panelY;
+    private final int textInset;
     private byte messageIndex;
     private int nameScrollX;
     private int itemCount;
@@ -29,7 +29,7 @@ public final class ItemMenu {
         this.panelX = (GameConfig.screenWidth - this.panelWidth) / 2;
         // Vertical text inset that centres a font line in a 20-px row. It is negative if the font
         // is taller than 20.
-        this.panelY = (20 - Fonts.fontHeight) / 2;
+        this.textInset = (20 - Fonts.fontHeight) / 2;
         this.messageIndex = 0;
         this.nameScrollX = 152;
         this.itemCount = 0;
@@ -127,17 +127,14 @@ public final class ItemMenu {
         g.setColor(16777215);
         if (this.itemCount > 0)
         {
-            int j = 0;
-
-            int row;
-            for(row = 0; row < this.visibleRows; ++row) {
+            for(int row = 0; row < this.visibleRows; ++row) {
 
                 if (row + this.scrollTop < this.itemCount) {
 
                     int itemId = ItemReader.getItemValue(5, row + this.scrollTop);
-                    g.drawString(ItemInfo.getName(itemId >>> 16), x + 6 + 3, this.panelY - 2 + y + 20 * row, 20);
+                    g.drawString(ItemInfo.getName(itemId >>> 16), x + 6 + 3, this.textInset - 2 + y + 20 * row, 20);
                     // The count is taken from the low 16 bits, right-aligned by anchor 24.
-                    g.drawString(" x " + (itemId & '\uffff'), x + this.panelWidth - 6 - 3, this.panelY - 2 + y + 20 * row, 24);
+                    g.drawString(" x " + (itemId & 0xFFFF), x + this.panelWidth - 6 - 3, this.textInset - 2 + y + 20 * row, 24);
                 }
             }
             g.drawRect(x + 6, y + 20 * this.cursor, this.panelWidth - 12, 20);
@@ -150,8 +147,9 @@ public final class ItemMenu {
             // confined to the row.
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else {
-            g.drawString(this.messages[0], x + 6 + 3, this.panelY - 2 + y + 20, 20);
-        } g.drawImage(ImageLoader.cornerIcon, x + this.panelWidth - 6, this.panelHeight + 20 - 6, 40);
+            g.drawString(this.messages[0], x + 6 + 3, this.textInset - 2 + y + 20, 20);
+        }
+        g.drawImage(ImageLoader.cornerIcon, x + this.panelWidth - 6, this.panelHeight + 20 - 6, 40);
     }
 
     private void drawMessage(Graphics g) {
@@ -162,7 +160,7 @@ public final class ItemMenu {
             g.drawRect(this.panelX + 1, GameConfig.screenHeight / 2 + 1, this.panelWidth - 3, 17);
             switch (this.messageIndex) {
                 case 0:
-                    g.drawString(this.messages[1], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + this.panelY - 2, 17);
+                    g.drawString(this.messages[1], GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + this.textInset - 2, 17);
                     break;
             }
         }
