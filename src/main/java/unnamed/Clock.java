@@ -46,7 +46,7 @@ public final class Clock extends Canvas implements Runnable {
 		ImageLoader.prepareMenu();
 		menu = new MenuScreen(2);
 		menu.prepareSubMenu();
-		menu.openGameScene(-1);
+		menu.openLoadMenu(-1);
 	}
 	
 	public static Clock getInstance() {
@@ -88,7 +88,7 @@ public final class Clock extends Canvas implements Runnable {
 		case 0:
 			menu.reset();
 			menu.prepareSubMenu();
-			menu.openGameScene(arg);
+			menu.openLoadMenu(arg);
 			break;
 		case 2:
 			GameConfig.mapId = (byte) arg;

@@ -163,7 +163,7 @@ public final class MenuScreen extends Overlay {
 			}
 			break;
 		case 1:
-			// activeScene is set only by openGameScene; entering state 1 without it throws
+			// activeScene is set only by openLoadMenu; entering state 1 without it throws
 			// NullPointerException.
 			activeScene.onKey(keyCode);
 			break;
@@ -386,10 +386,10 @@ public final class MenuScreen extends Overlay {
 		selectedIndex = 0;
 	}
 	
-	/** 打开游戏场景
+	/** 打开读档界面
 	 * 
 	 * @param sceneId 场景ID */
-	public final void openGameScene(int sceneId) {
+	public final void openLoadMenu(int sceneId) {
 		ImageLoader.prepareScene();
 		activeScene = SaveManager.getInstance();
 		SaveManager.setScreen((byte) 0);
